@@ -1,0 +1,190 @@
+package com.example.education;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.example.education.db.TestDB;
+import com.example.education.util.HttpUtil;
+import com.example.education.util.JsonUtil;
+import com.example.education.util.NetworkDetector;
+
+import java.util.Map;
+
+public class RegisterActivity extends Activity implements View.OnClickListener {
+
+	private Button result; //返回
+	private Button registerBtn; //注册
+	private EditText phone_edit; //电话号码
+	private EditText pwdConfirmEdit; //确认密码
+	private EditText pwdEdit; //密码
+	private EditText user_name; //用户名
+	private MyApp myApp;
+	
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		//HTTP网络
+		StrictMode.setThreadPolicy(
+				new StrictMode.ThreadPolicy.Builder()
+				.detectDiskReads()
+				.detectDiskWrites()
+				.detectNetwork()
+				.penaltyLog()
+				.build());
+		StrictMode.setVmPolicy(
+				new StrictMode.VmPolicy.Builder()
+				.detectLeakedSqlLiteObjects()
+				.penaltyLog()
+				.penaltyDeath()
+				.build());
+		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register);
+		myApp = (MyApp) this.getApplication();
+		initView();
+	}
+	
+	private void initView(){
+		result = (Button)findViewById(R.id.result);
+		registerBtn = (Button)findViewById(R.id.registerBtn);
+		
+		user_name = (EditText)findViewById(R.id.user_name);
+		pwdEdit = (EditText)findViewById(R.id.pwdEdit);
+		pwdConfirmEdit = (EditText)findViewById(R.id.pwdConfirmEdit);
+		phone_edit = (EditText)findViewById(R.id.phone_edit);
+		
+		result.setOnClickListener(this);
+		registerBtn.setOnClickListener(this);
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.result:
+			finish();
+			break;
+		case R.id.registerBtn:
+			if(user_name.getText().toString().trim().length() > 0 && pwdEdit.getText().toString().trim().length() > 0
+					&&pwdConfirmEdit.getText().toString().trim().length() > 0 
+					&&phone_edit.getText().toString().trim().length() > 0){
+				if(pwdEdit.getText().toString().trim().equals(pwdConfirmEdit.getText().toString().trim())){
+					if(NetworkDetector.detect(this)){
+						String urlString  = "/userAppReg.do?method=userAppReg&pk_userid="+user_name.getText().toString().trim()+
+								           "&password="+pwdEdit.getText().toString().trim()+"&tel="+phone_edit.getText().toString().trim();
+						//HTTP请求过程开始
+						try {
+							String resultParamString =  HttpUtil.getHttpContent("http://203.0.113.19:80/"+urlString);
+							Map<String, String> paramsMap = JsonUtil.getParams(resultParamString);
+							if("200".equals(paramsMap.get("statusCode"))){
+								//更新本地
+								//获取当前已登陆的用户名
+								TestDB helper = new TestDB(this, "mydb.db", null, 1);
+								//与数据库建立连接
+								SQLiteDatabase db = helper.getWritableDatabase();
+								Cursor cursor = db.rawQuery("select * from perInfo", null);
+								String userName = null;
+								while(cursor.moveToNext()){
+									userName = cursor.getString(cursor.getColumnIndex("pk_userID"));
+								}
+								cursor.close();
+								 String sql = "update perInfo set pk_userID=?,password=?,tel=? where pk_userID=?";
+								db.execSQL(sql, new Object[]{user_name.getText().toString().trim(), pwdEdit.getText().toString().trim(),
+												phone_edit.getText().toString().trim(), String.valueOf(userName)});
+								db.close();
+								
+								myApp.setUserId(user_name.getText().toString().trim());
+								new AlertDialog.Builder(this).setTitle("提示信息！").setMessage(paramsMap.get("message")).setPositiveButton(
+										"确定",
+										new android.content.DialogInterface.OnClickListener() {
+		
+											public void onClick(DialogInterface dialog,int which) {
+												
+												startActivity(new Intent(RegisterActivity.this, ResetActivity.class));
+											}
+										}).show();
+							}else{
+								new AlertDialog.Builder(this)
+								.setTitle("提示信息！")
+								.setMessage(paramsMap.get("message"))
+								.setPositiveButton("确定",
+										null).show();
+							}
+						} catch (Exception e) {
+							new AlertDialog.Builder(this)
+							.setTitle("提示信息！")
+							.setMessage("服务器异常，请稍后再试！")
+							.setPositiveButton("确定",
+									null).show();
+							e.printStackTrace();
+						}
+					}else{
+						new AlertDialog.Builder(this)
+						.setTitle("提示信息！")
+						.setMessage("当前网络不可用，请检查网络！")
+						.setPositiveButton("确定",
+								null)
+						.show();
+					}
+					
+					
+				}else{
+					new AlertDialog.Builder(this)
+					.setTitle("提示信息！")
+					.setMessage("确认密码不正确，请重新输入！")
+					.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+						
+						public void onClick(DialogInterface dialog, int which) {
+							pwdConfirmEdit.setFocusable(true);
+							pwdConfirmEdit.setFocusableInTouchMode(true);
+							pwdConfirmEdit.requestFocus();
+						}
+					})
+					.show();
+				}
+			}else{
+				if(user_name.getText().toString().trim().length() == 0){
+					new AlertDialog.Builder(this)
+					.setTitle("提示信息！")
+					.setMessage("请输入用户名！！")
+					.setPositiveButton("确定",
+							null)
+					.show();
+				}else if(pwdEdit.getText().toString().trim().length() == 0){
+					new AlertDialog.Builder(this)
+					.setTitle("提示信息！")
+					.setMessage("请输入密码！！")
+					.setPositiveButton("确定",
+							null)
+					.show();
+				}else if(pwdConfirmEdit.getText().toString().trim().length() == 0){
+					new AlertDialog.Builder(this)
+					.setTitle("提示信息！")
+					.setMessage("请输入确认密码！！")
+					.setPositiveButton("确定",
+							null)
+					.show();
+				}else if(phone_edit.getText().toString().trim().length() == 0){
+					new AlertDialog.Builder(this)
+					.setTitle("提示信息！")
+					.setMessage("请输入电话号码！")
+					.setPositiveButton("确定",
+							null)
+					.show();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+}

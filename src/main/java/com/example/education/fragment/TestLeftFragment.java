@@ -1,0 +1,162 @@
+package com.example.education.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.education.MyApp;
+import com.example.education.R;
+import com.example.education.TestDownloadActivity;
+import com.example.education.adapter.IdeasExpandableListAdapter;
+import com.example.education.db.TestDB;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 真题页面左侧侧滑加载的界面
+ */
+public class TestLeftFragment extends Fragment implements View.OnClickListener{
+	private View view;
+	private ExpandableListView left_menu_listView;  //左侧菜单样式
+	private List<Map<String, String>> groupList = new ArrayList<Map<String, String>>(); //一级列表数组
+	private List<List<Map<String, String>>> chiledList = new ArrayList<List<Map<String, String>>>();//二级列表数组
+
+	private ExpandableListView left_popup_list;  //悬浮窗左侧菜单样式
+	private List<Map<String, String>> groupPoint = new ArrayList<Map<String, String>>(); //一级列表数组
+	private List<List<Map<String, String>>> chiledPoint = new ArrayList<List<Map<String, String>>>();//二级列表数组
+
+	private TextView allPoint;
+	private MyApp myApp;
+	private ListView lv_right_fragment;
+	private PopupWindow popupWindow;
+	private IdeasExpandableListAdapter adapter;
+	private LayoutInflater mInflater;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The layout is shared with MainLeftFragment, so it must contain left_menu_listView.
+		View view = inflater.inflate(R.layout.main_left_fragment, container,false);
+
+		initView(view);
+
+		return view;
+	}
+
+
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		mInflater = LayoutInflater.from(getActivity());
+	}
+
+	/**
+	 * 初始化界面
+	 * @param view
+	 */
+	private void initView(View view){
+
+		left_menu_listView = (ExpandableListView) view.findViewById(R.id.left_menu_listView);
+		myApp = (MyApp) view.getContext().getApplicationContext();
+
+		
+		initDate(view.getContext());
+
+		// initDate always adds one group and one child list, so this branch is always taken and
+		// the adapter is always set.
+		if(groupList != null && chiledList != null && !"".equals(chiledList)){
+			adapter = new IdeasExpandableListAdapter(view.getContext(), groupList, chiledList);
+			left_menu_listView.setAdapter(adapter);
+
+			left_menu_listView.expandGroup(0);
+		}
+		
+		left_menu_listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v,
+					int groupPosition, int childPosition, long id) {
+				// Exam id and name come from the row's text views. For the placeholder row the id
+				// is "0001".
+				TextView examId_view = (TextView) v.findViewById(R.id.chiled_id);
+				TextView examName_view = (TextView) v.findViewById(R.id.chiled_name);
+				String examId = examId_view.getText().toString();
+				String examName = examName_view.getText().toString();
+				
+				Intent intent = new Intent();
+				intent.putExtra("examId", examId);
+				intent.putExtra("examName", examName);
+				intent.setClass(getActivity(), TestDownloadActivity.class);
+				getActivity().startActivity(intent);
+				
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	
+	/**
+	 * 初始化平行二级控件
+	 */
+	private void initDate(Context con) {
+		// A single fixed group, given groupId "1" by the (i+1) below.
+		String[] group = new String[]{"已下载真题"};
+		TestDB dbHelper = new TestDB(con, "mydb.db", null, 1);
+		SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
+		for (int i = 0; i < group.length; i++) {
+			Map<String, String> groupMap = new HashMap<String, String>();// 一级数组
+			groupMap.put("groupName", group[i]);
+			groupMap.put("groupId", (i+1)+"");
+			groupList.add(groupMap);  
+		}
+		
+		List<Map<String, String>> chiled = new ArrayList<Map<String, String>>();
+		// "select *" relies on examClassify having name and pk_exam columns; rows come in
+		// ascending name order.
+		Cursor chiledCursor = sqliteDatabase.rawQuery("select * from examClassify order by name asc", null);
+		while (chiledCursor.moveToNext()) {
+			
+			Map<String, String> chiledMap = new HashMap<String, String>();
+			chiledMap.put("chiledName", chiledCursor.getString(chiledCursor
+					.getColumnIndex("name")));
+			chiledMap.put("chiledId", chiledCursor.getString(chiledCursor
+					.getColumnIndex("pk_exam")));
+			chiled.add(chiledMap);
+		}
+		// With no downloaded exams, one placeholder row with id "0001" keeps the group from being
+		// empty.
+		if(chiled.size() < 1){
+			Map<String, String> chiledMap = new HashMap<String, String>();
+			chiledMap.put("chiledName", "还未下载真题");
+			chiledMap.put("chiledId", "0001");
+			chiled.add(chiledMap);
+		}
+		// The child list is added once, after the placeholder check, so chiledList holds exactly
+		// one entry to match the single group.
+		chiledList.add(chiled);
+		chiledCursor.close();
+		sqliteDatabase.close();
+	}
+	
+}
