@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 				
 				//注册统计错题总数
 				StringBuffer str = new StringBuffer();
-				str.append("http://203.0.113.10:80//macUserAppReg.do?method=macUserAppReg&device=Android");
+				str.append(getString(R.string.server_url) + "//macUserAppReg.do?method=macUserAppReg&device=Android");
 				// This is a second connection to the same file, separate from db. Both are closed
 				// independently, this one at the end of this block and db at the end of onCreate.
 				SQLiteDatabase userDB = new TestDB(this,"mydb.db", null, 1).getWritableDatabase();
@@ -431,7 +431,7 @@ public class LoginActivity extends Activity {
 					        str.append("&region="+area_name.getText().toString().trim());
 					        str.append("&grade="+class_id.getText().toString().trim());
 					        str.append("&hobby="+interest_name.getText().toString().trim());
-					        String regUrl = "http://203.0.113.10:80/"+str.toString();
+					        String regUrl = getString(R.string.server_url)+"/"+str.toString();
 							try{ 
 							String jsonStr = HttpUtil.getHttpContent(regUrl);
 							Map<String,String> param = JsonUtil.getParams(jsonStr);

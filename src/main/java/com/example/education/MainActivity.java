@@ -510,80 +510,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			finish();
 			break;
 		case R.id.reseach_btn:
-			// Each filter piece starts with "and " and ends in a quote or parenthesis. This lets
-			// the next piece, or the base where clause, join it without a space.
-			StringBuffer sqlPro = new StringBuffer();
-			String sql;
-			if (levelValue != null) {
-				sqlPro.append("and degree='" + levelValue + "'");
-			}
-
-			if (dateValue != null) {
-				// Date options give rows from today only (1), since yesterday (2), or the last 7,
-				// 14 or 30 days (3 to 5). For example, option 3 keeps rows dated on or after
-				// date('now','-7 day').
-				if (Integer.parseInt(dateValue) == 1) {
-					sqlPro.append("and date(createtime)=date('now','-0 day','+0 year')");
-				} else if (Integer.parseInt(dateValue) == 2) {
-					sqlPro.append("and date(createtime)>=date('now','-1 day','+0 year')");
-				} else if (Integer.parseInt(dateValue) == 3) {
-					sqlPro.append("and date(createtime)>=date('now','-7 day','+0 year')");
-				} else if (Integer.parseInt(dateValue) == 4) {
-					sqlPro.append("and date(createtime)>=date('now','-14 day','+0 year')");
-				} else if (Integer.parseInt(dateValue) == 5) {
-					sqlPro.append("and date(createtime)>=date('now','-30 day','+0 year')");
-				}
-			}
-
-			if (errorTypeValue != null) {
-				sqlPro.append("and errortype='" + errorTypeValue + "'");
-			}
-
-			if (errorCountValue != null) {
-				// Option 4 means more than 4 errors, while options 1 to 3 match that count
-				// exactly.
-				if (Integer.parseInt(errorCountValue) == 4) {
-					sqlPro.append("and errorcount>'" + errorCountValue + "'");
-				} else {
-					sqlPro.append("and errorcount='" + errorCountValue + "'");
-				}
-			}
-
-			// The scope matches setData's all-subject and bugtype0000000001 branches, and
-			// otherwise both type and point.
-			if (flag) {
-				sql = "select * from bugs where pk_subject='"
-						+ myApp.getSubjectId() + "'" + sqlPro
-						+ " ORDER BY createtime DESC";
-			} else if ("bugtype0000000001".equals(myApp.getBugtypeId())) {
-				sql = "select * from bugs where pk_kpoint='"
-						+ myApp.getPointId() + "'" + sqlPro
-						+ " ORDER BY createtime DESC";
-			} else {
-				sql = "select * from bugs where pk_bugtype='"
-						+ myApp.getBugtypeId() + "' and pk_kpoint ='"
-						+ myApp.getPointId() + "'" + sqlPro
-						+ " ORDER BY createtime DESC";
-			}
-			// The restarted activity's setData runs this once and then clears it.
-			myApp.setSqlStr(sql);
-
-			TestDB helper = new TestDB(this, "mydb.db", null, 1);
-			SQLiteDatabase sqliteDatabase = helper.getReadableDatabase();
-			// 保存检索记录
-			String insertSqlString = "insert into reviewRecord ('pk_reviewrecord','reviewdate','pk_kpoint','pk_bugtype'"
-					+ ",'degree','errorcount','comms1','comms2') values(?,?,?,?,?,?,?,?)";
-			// String.valueOf turns an unchosen (null) filter into the text "null". The error type
-			// is stored in comms1 and the date option in comms2.
-			sqliteDatabase.execSQL(insertSqlString, new Object[] {
-					UUID.randomUUID().toString(),
-					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
-					String.valueOf(myApp.getPointId()),
-					String.valueOf(myApp.getBugtypeId()),
-					String.valueOf(levelValue), String.valueOf(errorCountValue),
-					String.valueOf(errorTypeValue), String.valueOf(dateValue) });
-			sqliteDatabase.close();
-
+			search(this, myApp, flag, levelValue, dateValue, errorTypeValue,
+					errorCountValue);
 			// The activity is restarted so initView runs the stored query.
 			startActivity(new Intent(MainActivity.this, MainActivity.class));
 			finish();
@@ -591,6 +519,88 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 按所选的难度、时间、错误类型和错误次数组成当前范围的检索语句交给 myApp，并保存检索记录。
+	 * MainActivity 的搜索和 ReviewActivity 的复习都走这里。
+	 */
+	static void search(Context context, MyApp myApp, boolean flag,
+			String levelValue, String dateValue, String errorTypeValue,
+			String errorCountValue) {
+		// Each filter piece starts with "and " and ends in a quote or parenthesis. This lets
+		// the next piece, or the base where clause, join it without a space.
+		StringBuffer sqlPro = new StringBuffer();
+		String sql;
+		if (levelValue != null) {
+			sqlPro.append("and degree='" + levelValue + "'");
+		}
+
+		if (dateValue != null) {
+			// Date options give rows from today only (1), since yesterday (2), or the last 7,
+			// 14 or 30 days (3 to 5). For example, option 3 keeps rows dated on or after
+			// date('now','-7 day').
+			if (Integer.parseInt(dateValue) == 1) {
+				sqlPro.append("and date(createtime)=date('now','-0 day','+0 year')");
+			} else if (Integer.parseInt(dateValue) == 2) {
+				sqlPro.append("and date(createtime)>=date('now','-1 day','+0 year')");
+			} else if (Integer.parseInt(dateValue) == 3) {
+				sqlPro.append("and date(createtime)>=date('now','-7 day','+0 year')");
+			} else if (Integer.parseInt(dateValue) == 4) {
+				sqlPro.append("and date(createtime)>=date('now','-14 day','+0 year')");
+			} else if (Integer.parseInt(dateValue) == 5) {
+				sqlPro.append("and date(createtime)>=date('now','-30 day','+0 year')");
+			}
+		}
+
+		if (errorTypeValue != null) {
+			sqlPro.append("and errortype='" + errorTypeValue + "'");
+		}
+
+		if (errorCountValue != null) {
+			// Option 4 means more than 3 errors (3次以上), while options 1 to 3 match that
+			// count exactly.
+			if (Integer.parseInt(errorCountValue) == 4) {
+				sqlPro.append("and errorcount>'3'");
+			} else {
+				sqlPro.append("and errorcount='" + errorCountValue + "'");
+			}
+		}
+
+		// The scope matches setData's all-subject and bugtype0000000001 branches, and
+		// otherwise both type and point.
+		if (flag) {
+			sql = "select * from bugs where pk_subject='"
+					+ myApp.getSubjectId() + "'" + sqlPro
+					+ " ORDER BY createtime DESC";
+		} else if ("bugtype0000000001".equals(myApp.getBugtypeId())) {
+			sql = "select * from bugs where pk_kpoint='"
+					+ myApp.getPointId() + "'" + sqlPro
+					+ " ORDER BY createtime DESC";
+		} else {
+			sql = "select * from bugs where pk_bugtype='"
+					+ myApp.getBugtypeId() + "' and pk_kpoint ='"
+					+ myApp.getPointId() + "'" + sqlPro
+					+ " ORDER BY createtime DESC";
+		}
+		// The restarted activity's setData runs this once and then clears it.
+		myApp.setSqlStr(sql);
+
+		TestDB helper = new TestDB(context, "mydb.db", null, 1);
+		SQLiteDatabase sqliteDatabase = helper.getReadableDatabase();
+		// 保存检索记录
+		String insertSqlString = "insert into reviewRecord ('pk_reviewrecord','reviewdate','pk_kpoint','pk_bugtype'"
+				+ ",'degree','errorcount','comms1','comms2') values(?,?,?,?,?,?,?,?)";
+		// String.valueOf turns an unchosen (null) filter into the text "null". The error type
+		// is stored in comms1 and the date option in comms2.
+		sqliteDatabase.execSQL(insertSqlString, new Object[] {
+				UUID.randomUUID().toString(),
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+				String.valueOf(myApp.getPointId()),
+				String.valueOf(myApp.getBugtypeId()),
+				String.valueOf(levelValue), String.valueOf(errorCountValue),
+				String.valueOf(errorTypeValue), String.valueOf(dateValue) });
+		sqliteDatabase.close();
 	}
 
 	@Override

@@ -117,9 +117,9 @@ public class NewActivity extends BaseSlidingFragmentActivity implements
 		cursor.close();
 		db.close();
 		if(intent.getStringExtra("action_url")!=null){
-			myWeb.loadUrl("http://203.0.113.19:80/"+intent.getStringExtra("action_url")+sqlpro.toString());
+			myWeb.loadUrl(getString(R.string.server_url)+"/"+intent.getStringExtra("action_url")+sqlpro.toString());
 		}else{
-			myWeb.loadUrl("http://203.0.113.19:80/pubMobileGetInfoList.do?method=pubMobileGetInfoList"+sqlpro.toString());
+			myWeb.loadUrl(getString(R.string.server_url)+"/pubMobileGetInfoList.do?method=pubMobileGetInfoList"+sqlpro.toString());
 		}
 		myWeb.setWebViewClient(new WebViewClient() {
 			@Override

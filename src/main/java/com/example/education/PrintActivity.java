@@ -193,7 +193,7 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 							// 进行文件上传
 							HttpClientUtil httpclient=new HttpClientUtil();
 							HttpClientUtil.MultipartForm form = httpclient.new MultipartForm();
-							form.setAction("http://203.0.113.10:80/ServletUploadFile.sl");
+							form.setAction(getString(R.string.server_url) + "/ServletUploadFile.sl");
 							File file = new File(getApplicationContext()
 									.getFilesDir().getAbsolutePath()
 									+ "/"
@@ -239,7 +239,7 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 								}
 								errorDB2.close();
 								Map<String, String> r_param = JsonUtil.getParams(HttpUtil
-										.getHttpContent("http://203.0.113.10:80/saveReview.do?method=saveReview&pk_userid=" + myApp.getUserId_2()
+										.getHttpContent(getString(R.string.server_url) + "/saveReview.do?method=saveReview&pk_userid=" + myApp.getUserId_2()
 												+ "&grade="+gradeNmae+"&subject=" + subjectNmae
 												+ "&kpoint=" + kpointNmae+ "&bugtype=" + bugtypeNmae + "&reviewfile="+ fileName+".zip"
 														+ "&examjsonlist=" + examLists));

@@ -82,7 +82,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								           "&password="+pwdEdit.getText().toString().trim()+"&tel="+phone_edit.getText().toString().trim();
 						//HTTP请求过程开始
 						try {
-							String resultParamString =  HttpUtil.getHttpContent("http://203.0.113.19:80/"+urlString);
+							String resultParamString =  HttpUtil.getHttpContent(getString(R.string.server_url)+"/"+urlString);
 							Map<String, String> paramsMap = JsonUtil.getParams(resultParamString);
 							if("200".equals(paramsMap.get("statusCode"))){
 								//更新本地

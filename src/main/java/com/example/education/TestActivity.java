@@ -245,7 +245,7 @@ public class TestActivity extends BaseSlidingFragmentActivity implements
 		data = new ArrayList<HashMap<String, Object>>();
 		if (NetworkDetector.detect(this)) {
 			StringBuffer url = new StringBuffer();
-			url.append("http://203.0.113.19:80"
+			url.append(getString(R.string.server_url)
 					+ "/pubAppGetExamItemList.do?method=pubAppGetExamItemList"
 					+ "&pk_itemid=root");
 			if (year_name.getText().toString().trim() != null
@@ -409,7 +409,7 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 
 						try {
 							down_file(			
-									"http://203.0.113.19:80"
+									getString(R.string.server_url)
 									+ "/upload/pubexam/"
 									+ itmeId
 									+ ".zip",
@@ -443,7 +443,7 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 		            		startActivity(new Intent(TestActivity.this,TestActivity.class));
 		            		break;
 		            	case 2:  
-		            		String url = "http://203.0.113.19:80"
+		            		String url = getString(R.string.server_url)
 		            		+ "/pubGetExamList.do?method=pubGetExamList"
 		            		+ "&pk_itemid=" + itmeId;
 		            		String userInfo = null;
@@ -640,7 +640,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 	private void doDownLoadWork() {
 		DownLoaderTask task = new DownLoaderTask(
-				"http://192.168.0.104:8000/upload/pubexam/photos.zip",
+				getString(R.string.server_url) + "/upload/pubexam/photos.zip",
 				getApplicationContext().getFilesDir().getAbsolutePath()
 				+ "/", this);
 		task.execute();

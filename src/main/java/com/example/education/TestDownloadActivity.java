@@ -104,6 +104,7 @@ public class TestDownloadActivity extends BaseSlidingFragmentActivity implements
 		practice.setOnClickListener(this);
 		news.setOnClickListener(this);
 		answer_question.setOnClickListener(this);
+		findViewById(R.id.search_btn).setOnClickListener(this);
 		title_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -110,7 +110,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 							}
 					}else{
 						//数据库为空，则网络登录
-						String url = "http://203.0.113.10:80/userAppLogin.do?method=userAppLogin&pk_userid="+nameStr+"&password="+passwordStr;
+						String url = getString(R.string.server_url) + "/userAppLogin.do?method=userAppLogin&pk_userid="+nameStr+"&password="+passwordStr;
 						try{
 							String userInfo = HttpUtil.getHttpContent(url);
 							Map<String , String> userInfoMap = JsonUtil.getUser(userInfo,nameStr);

@@ -70,26 +70,26 @@ public class NewsLeftFragment extends Fragment implements View.OnClickListener{
 		case R.id.education:
 			Intent intent_education = new Intent();
 			// The four news entries all open NewActivity with an action_url that differs only in
-			// its infotypecode.
-			intent_education.putExtra("action_url", "http://203.0.113.10:80/pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=001");
+			// its infotypecode; NewActivity puts the server in front of it.
+			intent_education.putExtra("action_url", "pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=001");
 			intent_education.setClass(getActivity(), NewActivity.class);
 			getActivity().startActivity(intent_education);
 			break;
 		case R.id.student:
 			Intent intent_student = new Intent();
-			intent_student.putExtra("action_url", "http://203.0.113.10:80/pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=002");
+			intent_student.putExtra("action_url", "pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=002");
 			intent_student.setClass(getActivity(), NewActivity.class);
 			getActivity().startActivity(intent_student);
 			break;
 		case R.id.careers:
 			Intent intent_careers = new Intent();
-			intent_careers.putExtra("action_url", "http://203.0.113.10:80/pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=003");
+			intent_careers.putExtra("action_url", "pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=003");
 			intent_careers.setClass(getActivity(), NewActivity.class);
 			getActivity().startActivity(intent_careers);
 			break;
 		case R.id.consulting:
 			Intent intent_consulting = new Intent();
-			intent_consulting.putExtra("action_url", "http://203.0.113.10:80/pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=004");
+			intent_consulting.putExtra("action_url", "pubMobileGetInfoList.do?method=pubMobileGetInfoList&infotypecode=004");
 			intent_consulting.setClass(getActivity(), NewActivity.class);
 			getActivity().startActivity(intent_consulting);
 			break;

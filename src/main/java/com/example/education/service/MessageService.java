@@ -63,7 +63,7 @@ public class MessageService extends Service
 	public String getServerMessage()
     {
     	myApp = (MyApp)getApplication();
-    	HttpGet getRequest = new HttpGet("http://203.0.113.10:80//searchAndroidMess.do?method=searchAndroidMess&mac=" + mac);
+    	HttpGet getRequest = new HttpGet(getString(R.string.server_url) + "//searchAndroidMess.do?method=searchAndroidMess&mac=" + mac);
         HttpClient getHttpClient = new DefaultHttpClient();
         StringBuilder entityStringBuilder = new StringBuilder();
         
@@ -86,7 +86,7 @@ public class MessageService extends Service
                         if (params.size() > 0 && "200".equals(params.get("statusCode")))
                         {
                         	// 获取成功后删除服务器上的消息，删除成功才返回标题
-                        	HttpGet delRequest = new HttpGet("http://203.0.113.10:80//delAndroidMess.do?method=delAndroidMess&mac=" + mac);
+                        	HttpGet delRequest = new HttpGet(getString(R.string.server_url) + "//delAndroidMess.do?method=delAndroidMess&mac=" + mac);
                         	HttpResponse delHttpResponse = getHttpClient.execute(delRequest);
                         	if (delHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                         	{
@@ -118,6 +118,16 @@ public class MessageService extends Service
         return null;
     }
 	
+	// 把服务器消息显示为通知，点击后打开资讯页
+	void showMessage(String serverMessage)
+	{
+		messageNotification = new Notification.Builder(MessageService.this).setSmallIcon(messageNotification.icon)
+				.setTicker(messageNotification.tickerText).setDefaults(messageNotification.defaults).setAutoCancel(true)
+				.setContentTitle("错题本").setContentText(serverMessage).setContentIntent(messagePendingIntent).build();
+		messageNotificatioManager.notify(messageNotificationID, messageNotification);
+		messageNotificationID++;
+	}
+	
 	class MessageThread extends Thread
 	{
 	    public boolean isRunning = true;
@@ -134,9 +144,7 @@ public class MessageService extends Service
 	                String serverMessage = getServerMessage();
 	                if (serverMessage != null && !"".equals(serverMessage))
 	                {
-	                    messageNotification.setLatestEventInfo(MessageService.this, "错题本", serverMessage, messagePendingIntent);
-	                    messageNotificatioManager.notify(messageNotificationID, messageNotification);
-	                    messageNotificationID++;
+	                    showMessage(serverMessage);
 	                }
 	            }
 	            catch (InterruptedException e)
