@@ -79,10 +79,6 @@ public class SlidingMenu extends ViewGroup {
 		requestLayout();
 	}
 
-	public View getSecondaryMenu() {
-		return mSecondaryMenu;
-	}
-
 	public void setContent(View view) {
 		if (mContent != null) removeView(mContent);
 		mContent = view;
@@ -101,10 +97,6 @@ public class SlidingMenu extends ViewGroup {
 		requestLayout();
 	}
 
-	public int getMode() {
-		return mMode;
-	}
-
 	public void setTouchModeAbove(int mode) {
 		mTouchMode = mode;
 	}
@@ -112,10 +104,6 @@ public class SlidingMenu extends ViewGroup {
 	public void setBehindOffset(int offset) {
 		mBehindOffset = Math.max(0, offset);
 		requestLayout();
-	}
-
-	public int getBehindOffset() {
-		return mBehindOffset;
 	}
 
 	public void setShadowWidth(int width) {
@@ -330,6 +318,11 @@ public class SlidingMenu extends ViewGroup {
 		return (hasSide(1) && x < mMargin) || (hasSide(-1) && x > getWidth() - mMargin);
 	}
 
+	private void startDrag() {
+		mDragging = true;
+		if (mAnimator != null) mAnimator.cancel();
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
@@ -345,10 +338,7 @@ public class SlidingMenu extends ViewGroup {
 			if (mCandidate && !mDragging) {
 				float dx = ev.getX() - mDownX;
 				if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)
-						&& clampOffset(mDownOffset + (int) dx) != mDownOffset) {
-					mDragging = true;
-					if (mAnimator != null) mAnimator.cancel();
-				}
+						&& clampOffset(mDownOffset + (int) dx) != mDownOffset) startDrag();
 			}
 			return mDragging;
 		default:
@@ -362,10 +352,7 @@ public class SlidingMenu extends ViewGroup {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
 			int dx = (int) (ev.getX() - mDownX);
-			if (!mDragging && Math.abs(dx) > mTouchSlop) {
-				mDragging = true;
-				if (mAnimator != null) mAnimator.cancel();
-			}
+			if (!mDragging && Math.abs(dx) > mTouchSlop) startDrag();
 			if (mDragging) setOffset(clampOffset(mDownOffset + dx));
 			break;
 		case MotionEvent.ACTION_UP:
