@@ -87,9 +87,8 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 			cursor.close();
 			sqliteDatabase.close();
 		}
-		// The pager is used only when there are exactly two images. Any other non-zero count shows
-		// only the first image in the plain view.
-		if(imgIdArray.size()>1&&imgIdArray.size()<3){
+		// Two or three images use the swiping pager. A single image goes into the plain view.
+		if(imgIdArray.size()>1){
 			initView();
 		}else if(imgIdArray.size()>0){
 			answer_iamge.setImageBitmap(imgIdArray.get(0));

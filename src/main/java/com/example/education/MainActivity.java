@@ -561,7 +561,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			// Option 4 means more than 3 errors (3次以上), while options 1 to 3 match that
 			// count exactly.
 			if (Integer.parseInt(errorCountValue) == 4) {
-				sqlPro.append("and errorcount>'3'");
+				sqlPro.append("and cast(errorcount as integer)>3");
 			} else {
 				sqlPro.append("and errorcount='" + errorCountValue + "'");
 			}

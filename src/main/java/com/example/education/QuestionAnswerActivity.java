@@ -107,7 +107,7 @@ public class QuestionAnswerActivity extends Activity implements ViewPager.OnPage
 		sqliteDatabase.close();
 		}
 		// 根据数量显示单张答案还是多张答案
-		if (imgIdArray.size() > 1 && imgIdArray.size() < 3) {
+		if (imgIdArray.size() > 1) {
 			initView();
 		} else {
 			if (imgIdArray.size() > 0) {

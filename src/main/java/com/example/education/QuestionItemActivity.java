@@ -121,7 +121,7 @@ public class QuestionItemActivity extends Activity implements
 				cursor.close();
 				sqliteDatabase.close();
 			}
-			// Two or more images use the pager, while the answer screen pages only exactly two.
+			// Two or more images use the pager.
 			if (imgIdArray != null && imgIdArray.size()> 1) {
 				initView();
 			} else {

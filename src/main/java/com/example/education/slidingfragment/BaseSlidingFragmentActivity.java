@@ -98,10 +98,6 @@ public class BaseSlidingFragmentActivity extends FragmentActivity implements Sli
 		mSlidingActionBarEnabled = enabled;
 	}
 
-	public boolean isSlidingActionBarEnabled() {
-		return mSlidingActionBarEnabled;
-	}
-
 	@Override
 	public void onBackPressed() {
 		if (mSlidingMenu != null && mSlidingMenu.isMenuShowing()) {

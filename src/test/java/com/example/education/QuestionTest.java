@@ -1,0 +1,317 @@
+package com.example.education;
+
+import static com.example.education.Steps.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.example.education.db.TestDB;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 6 to 11: add, add a type, edit, delete, view and check a wrong question. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionTest {
+
+	@Before
+	public void stub() throws Exception {
+		Stub.start();
+	}
+
+	/** The first row of a query, its columns joined by "|"; null when there is none. */
+	private static String row(String sql) {
+		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, null);
+		String values = null;
+		if (cursor.moveToNext()) {
+			values = cursor.getString(0);
+			for (int i = 1; i < cursor.getColumnCount(); i++) {
+				values += "|" + cursor.getString(i);
+			}
+		}
+		cursor.close();
+		db.close();
+		return values;
+	}
+
+	private static AddEditActivity addScreen(MainActivity main) {
+		click(main, R.id.add_error);
+		return next(main, AddEditActivity.class);
+	}
+
+	private static void fill(AddEditActivity edit, String point, String type, String cause, int category, int stars,
+			String keywords) {
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, point);
+		click(edit, R.id.edit_bugtype);
+		pick(edit, type);
+		click(edit, R.id.error_cause);
+		pick(edit, cause);
+		click(edit, category);
+		((RatingBar) edit.findViewById(R.id.edit_level)).setRating(stars);
+		((EditText) edit.findViewById(R.id.add_guanjianzi)).setText(keywords);
+	}
+
+	/** What the add screen shows: point|type|cause|category|stars|keywords|question photos|answer photos. */
+	private static String form(AddEditActivity edit) {
+		RadioGroup category = edit.findViewById(R.id.typeRadioGroup);
+		return text(edit, R.id.edit_guishuleixing) + "|" + text(edit, R.id.edit_bugtype) + "|"
+				+ text(edit, R.id.error_cause) + "|"
+				+ ((RadioButton) edit.findViewById(category.getCheckedRadioButtonId())).getText() + "|"
+				+ (int) ((RatingBar) edit.findViewById(R.id.edit_level)).getRating() + "|"
+				+ text(edit, R.id.add_guanjianzi) + "|"
+				+ ((ViewGroup) edit.findViewById(R.id.error_pratice_image)).getChildCount() + "|"
+				+ ((ViewGroup) edit.findViewById(R.id.pratice_answer_image)).getChildCount();
+	}
+
+	/** A photo chosen from the album for the question (or answer) button: the picker writes the crop. */
+	private static AddEditActivity album(AddEditActivity edit, int button) throws Exception {
+		click(edit, button);
+		ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+		PhotographActivity photo = open(PhotographActivity.class, asked.intent);
+		click(photo, R.id.choose_from_album_btn);
+		camera(photo);
+		click(photo, R.id.upload_btn);
+		shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+		idle();
+		return next(edit, AddEditActivity.class);
+	}
+
+	/** The list's rows as shown: type|level|count. */
+	private static List<String> rows(MainActivity main) {
+		ListView list = main.findViewById(R.id.title_list);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(shown(row, R.id.practice_type) + "|" + shown(row, R.id.practice_level) + "|"
+					+ shown(row, R.id.error_number));
+		}
+		return rows;
+	}
+
+	private static String shown(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String id(MainActivity main, int position) {
+		ListView list = main.findViewById(R.id.title_list);
+		return ((Map<?, ?>) list.getItemAtPosition(position)).get("practice_id").toString();
+	}
+
+	private static PracticeItemActivity view(MainActivity main, int position) {
+		ListView list = main.findViewById(R.id.title_list);
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+		return next(main, PracticeItemActivity.class);
+	}
+
+	/** Long press on a list row: the popup with 编辑 and 删除. */
+	private static View longPress(MainActivity main, int position) {
+		ListView list = main.findViewById(R.id.title_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		idle();
+		PopupWindow popup = ReflectionHelpers.getField(main, "popupWindow");
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
+	}
+
+	/** The images a question (or answer) screen shows: one in its image view, or one dot each under the pager. */
+	private static int images(Activity screen, int image, int pager) {
+		if (screen.findViewById(pager).getVisibility() == View.VISIBLE) {
+			assertEquals(View.GONE, screen.findViewById(image).getVisibility());
+			return ((ViewGroup) screen.findViewById(R.id.viewGroup)).getChildCount();
+		}
+		return ((ImageView) screen.findViewById(image)).getDrawable() == null ? 0 : 1;
+	}
+
+	/** Clicks, and asserts that no screen was started. */
+	private static void clickStartsNothing(Activity screen, int id) {
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+		}
+		click(screen, id);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static AnswerImageActivity answer(PracticeItemActivity item) {
+		click(item, R.id.answer);
+		return next(item, AnswerImageActivity.class);
+	}
+
+	@Test
+	public void addAQuestionWithPhotosSavesItAndListsIt() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		fill(edit, "应用题", "填空题", "计算错误", R.id.type_yicuoti, 4, "两位数减法");
+		edit = photo(edit, R.id.practice_photo);
+		edit = album(edit, R.id.answer_photo);
+		assertEquals("应用题|填空题|计算错误|易错题|4|两位数减法|1|1", form(edit));
+		click(edit, R.id.edit_next);
+
+		MainActivity main = next(edit, MainActivity.class);
+		assertEquals("应用题  填空题", text(main, R.id.practiceType));
+		assertEquals(asList("填空题|难度：4星|错误次数0次"), rows(main));
+		assertEquals("00010102|bugtype0000000003|000101|两位数减法|3|2|4|null",
+				row("select pk_kpoint, pk_bugtype, pk_subject, kywords, errorreason, errortype, degree, errorcount from bugs"));
+		for (String name : row("select probImageName1, AnsImageName1 from bugs").split("\\|")) {
+			assertTrue(name, new File(main.getFilesDir(), name).length() > 0);
+		}
+	}
+
+	@Test
+	public void anAddedTypeIsOfferedForItsPoint() {
+		AddEditActivity edit = addScreen(start());
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, "应用题");
+		click(edit, R.id.add_tixing);
+		((EditText) shadowOf(dialog()).getView()).setText("口算题");
+		confirm();
+
+		click(edit, R.id.edit_bugtype);
+		pick(edit, "口算题");
+		assertEquals("口算题", text(edit, R.id.edit_bugtype));
+		assertEquals("00010102", row("select pk_kpoint from bugtype where name = '口算题'"));
+	}
+
+	@Test
+	public void editShowsTheValuesAndSavesThemBack() throws Exception {
+		MainActivity main = addQuestion(start(), 1, 1, "进位加法");
+		longPress(main, 0).findViewById(R.id.editView).performClick();
+		AddEditActivity edit = next(main, AddEditActivity.class);
+		assertEquals("计算|全部题型|基础知识不扎实|难题|0|进位加法|1|1", form(edit));
+
+		fill(edit, "应用题", "解答题", "审题不清", R.id.type_cuoti, 2, "借位减法");
+		click(edit, R.id.edit_next);
+		main = next(edit, MainActivity.class);
+		assertEquals("1", row("select count(*) from bugs"));
+		assertEquals("00010102|bugtype0000000004|借位减法|2|3|2|1",
+				row("select pk_kpoint, pk_bugtype, kywords, errorreason, errortype, degree,"
+						+ " probImageName1 is not null and AnsImageName1 is not null from bugs"));
+		assertEquals(asList("解答题|难度：2星|错误次数0次"), rows(main));
+	}
+
+	@Test
+	public void deleteAfterConfirmingRemovesThePressedRow() throws Exception {
+		MainActivity main = addQuestion(addQuestion(start(), 1, 0, "甲"), 1, 0, "乙");
+		String kept = id(main, 0);
+		longPress(main, 0); // a first popup, left open: the second must act on its own row
+		longPress(main, 1).findViewById(R.id.delView).performClick();
+		idle();
+		assertEquals("是否删除？", message());
+		confirm();
+
+		main = next(main, MainActivity.class);
+		assertEquals(1, rows(main).size());
+		assertEquals(kept, id(main, 0));
+		assertEquals(kept, row("select group_concat(pk_bug) from bugs"));
+	}
+
+	@Test
+	public void viewShowsTheQuestionAndNextGoesOnToTheLast() throws Exception {
+		MainActivity main = addQuestion(addQuestion(start(), 2, 0, "甲"), 1, 0, "乙");
+		String date = shown(((ListView) main.findViewById(R.id.title_list)).getChildAt(0), R.id.creat_date);
+		PracticeItemActivity first = view(main, 0);
+		assertEquals("全部题型|计算|难度：0 星|错误次数：0次|" + date,
+				text(first, R.id.practice_type_view) + "|" + text(first, R.id.practice_type) + "|"
+						+ text(first, R.id.practice_level) + "|" + text(first, R.id.error_number) + "|"
+						+ text(first, R.id.creat_date));
+
+		click(first, R.id.next_practice);
+		PracticeItemActivity second = next(first, PracticeItemActivity.class);
+		assertEquals(new HashSet<>(asList(1, 2)), new HashSet<>(asList(
+				images(first, R.id.practice_image, R.id.viewPagerFrame),
+				images(second, R.id.practice_image, R.id.viewPagerFrame))));
+		clickStartsNothing(second, R.id.next_practice);
+		assertEquals("已经是最后一题啦！", message());
+	}
+
+	@Test
+	public void answerOffersToAddOneThenShowsItAndCountsOneError() throws Exception {
+		PracticeItemActivity item = view(addQuestion(start(), 1, 0, "进位加法"), 0);
+		click(item, R.id.answer);
+		assertEquals("该题目前还未添加答案，是否现在添加？", message());
+		confirm();
+		AddEditActivity edit = photo(next(item, AddEditActivity.class), R.id.answer_photo);
+		click(edit, R.id.edit_next);
+		MainActivity main = next(edit, MainActivity.class);
+		assertEquals("1|1", row("select count(*), count(AnsImageName1) from bugs"));
+
+		AnswerImageActivity answer = answer(view(main, 0));
+		assertEquals(1, images(answer, R.id.answer_iamge, R.id.answerFrame));
+		click(answer, R.id.answer_true);
+		assertEquals("恭喜您答对了！", message());
+		click(answer, R.id.answer_error);
+		assertEquals("很抱歉您答错了，继续努力。。", message());
+		confirm();
+		assertEquals("1", row("select errorcount from bugs"));
+		click(answer, R.id.answer_error);
+		assertEquals("错误次数已添加，无需重复操作！", message());
+	}
+
+	@Test
+	public void aQuestionPhotoIsRequiredAndEachListStopsAtThree() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		clickStartsNothing(edit, R.id.edit_next);
+		assertEquals("请添加原题图片", message());
+		assertNull(row("select * from bugs"));
+
+		for (int i = 0; i < 3; i++) {
+			edit = photo(edit, R.id.practice_photo);
+		}
+		clickStartsNothing(edit, R.id.practice_photo);
+		assertEquals("原题最多能添加3张图片！", message());
+		for (int i = 0; i < 3; i++) {
+			edit = photo(edit, R.id.answer_photo);
+		}
+		clickStartsNothing(edit, R.id.answer_photo);
+		assertEquals("答案最多能添加3张图片！", message());
+		assertTrue(form(edit).endsWith("|3|3"));
+
+		click(edit, R.id.edit_next);
+		PracticeItemActivity item = view(next(edit, MainActivity.class), 0);
+		assertEquals(3, images(item, R.id.practice_image, R.id.viewPagerFrame));
+		assertEquals(3, images(answer(item), R.id.answer_iamge, R.id.answerFrame));
+	}
+
+	@Test
+	public void eachAnswerScreenAddsOneErrorAndItsNextStopsAtTheLast() throws Exception {
+		PracticeItemActivity item = view(addQuestion(start(), 1, 1, "进位加法"), 0);
+		AnswerImageActivity answer = answer(item);
+		for (int i = 0; i < 2; i++) {
+			click(answer, R.id.answer_error);
+			confirm();
+		}
+		assertEquals("1", row("select errorcount from bugs"));
+		answer = answer(item);
+		click(answer, R.id.answer_error);
+		confirm();
+		assertEquals("2", row("select errorcount from bugs"));
+
+		clickStartsNothing(answer, R.id.answer_next);
+		assertEquals("已经是最后一题啦！", message());
+	}
+}
