@@ -277,6 +277,7 @@ public class TestActivity extends BaseSlidingFragmentActivity implements
 						+ subject_name.getText().toString().trim());
 			}
 			String userInfo = null;
+			flag = true;
 			try {
 				userInfo = HttpUtil.getHttpContent(url.toString());
 			} catch (Exception e) {

@@ -1,0 +1,321 @@
+package com.example.education;
+
+import static com.example.education.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.education.db.TestDB;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 24 to 28: the exam hall, downloaded papers, practice, answers and the paper search form. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamTest {
+	static final String MATH = "2014年一年级上学期数学期中试卷", CHINESE = "2015年一年级下学期语文期末试卷",
+			ENGLISH = "2014年一年级下学期英语期末试卷";
+
+	@Before
+	public void stub() throws Exception {
+		Stub.start();
+	}
+
+	private static List<String> column(String sql) {
+		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, null);
+		List<String> values = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			values.add(cursor.getString(0));
+		}
+		cursor.close();
+		db.close();
+		return values;
+	}
+
+	/** The rows of a list, each row's view. */
+	private static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	private static List<String> papers(TestActivity hall) {
+		List<String> names = new ArrayList<>();
+		for (View row : rows(hall.findViewById(R.id.title_list))) {
+			names.add(((TextView) row.findViewById(R.id.item_info)).getText().toString());
+		}
+		return names;
+	}
+
+	private static TestActivity hall(MainActivity main) {
+		click(main, R.id.practice);
+		return next(main, TestActivity.class);
+	}
+
+	/** 下载 on the paper's row; waits (bounded) for the app's notice and the download thread's end. */
+	private static String download(TestActivity hall, String paper) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		rows(hall.findViewById(R.id.title_list)).get(papers(hall).indexOf(paper)).findViewById(R.id.download).performClick();
+		for (int wait = 0; wait < 200 && (ShadowToast.shownToastCount() == toasts || !hall.isFinishing()); wait++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The hall again after the paper's download. */
+	private static TestActivity downloaded(TestActivity hall, String paper) throws Exception {
+		assertEquals("文件下载完成", download(hall, paper));
+		TestActivity again = next(hall, TestActivity.class);
+		shadowOf(hall).clearNextStartedActivities(); // the download thread starts the hall a second time
+		return again;
+	}
+
+	/** The left menu (main_right_fragment's expandable list) of a screen with the sliding menu. */
+	private static ExpandableListView menu(FragmentActivity screen) {
+		return screen.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment).getView()
+				.findViewById(R.id.left_menu_listView);
+	}
+
+	/** The names of the menu's papers, the child rows under its one group. */
+	private static List<String> menuRows(FragmentActivity screen) {
+		List<View> rows = rows(menu(screen));
+		List<String> names = new ArrayList<>();
+		for (View row : rows.subList(1, rows.size())) {
+			names.add(((TextView) row.findViewById(R.id.chiled_name)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Clicks the menu's row of this paper: the downloaded papers screen it opens. */
+	private static TestDownloadActivity menuPick(FragmentActivity screen, String paper) {
+		int position = menuRows(screen).indexOf(paper) + 1;
+		assertTrue("no menu row " + paper, position > 0);
+		ExpandableListView menu = menu(screen);
+		menu.performItemClick(rows(menu).get(position), position, 0);
+		idle();
+		return next(screen, TestDownloadActivity.class);
+	}
+
+	private static QuestionItemActivity question(TestDownloadActivity papers, int row) {
+		ListView list = papers.findViewById(R.id.title_list);
+		list.performItemClick(rows(list).get(row), row, 0);
+		idle();
+		return next(papers, QuestionItemActivity.class);
+	}
+
+	private static boolean shows(View screen, int image) {
+		ImageView view = screen.findViewById(image);
+		return view.getVisibility() == View.VISIBLE && view.getDrawable() != null;
+	}
+
+	@Test
+	public void hallOffersTheGradesPapersAndADownloadStoresOne() throws Exception {
+		TestActivity hall = hall(start());
+		assertEquals(List.of(MATH, CHINESE, ENGLISH), papers(hall));
+
+		TestActivity again = downloaded(hall, MATH);
+		assertEquals(List.of("q0101|item01_q1_p1.png|item01_q1_p2.png|item01_q1_a1.png", "q0102|item01_q2_p1.png||item01_q2_a1.png"),
+				column("select pk_examT || '|' || probImagePath1 || '|' || ifnull(probImagePath2, '') || '|' || ansImagePath1"
+						+ " from examT where pk_exam = 'item01' order by number"));
+		assertTrue(new File(hall.getFilesDir(), "item01_q1_p2.png").isFile());
+		assertEquals(List.of("item01|" + MATH), column("select pk_exam || '|' || name from examClassify"));
+		assertEquals(List.of(CHINESE, ENGLISH), papers(again));
+	}
+
+	@Test
+	public void downloadedPapersShowTheirQuestionsAndThePlaceholderBeforeAny() throws Exception {
+		TestActivity hall = hall(start());
+		click(hall, R.id.download);
+		TestDownloadActivity none = next(hall, TestDownloadActivity.class);
+		assertEquals("还未下载真题", menuRows(none).get(0));
+		assertEquals(0, ((ListView) menuPick(none, "还未下载真题").findViewById(R.id.title_list)).getCount());
+
+		TestActivity again = downloaded(hall, MATH);
+		assertEquals(MATH, menuRows(again).get(0));
+		TestDownloadActivity papers = menuPick(menuPick(again, MATH), MATH);
+		List<View> questions = rows(papers.findViewById(R.id.title_list));
+		assertEquals(2, questions.size());
+		assertTrue(shows(questions.get(1), R.id.practice_image));
+	}
+
+	@Test
+	public void aQuestionShowsItsImagesGoesOnAndOpensItsAnswerOrTheNoAnswerNotice() throws Exception {
+		TestActivity hall = downloaded(downloaded(hall(start()), MATH), CHINESE);
+		QuestionItemActivity first = question(menuPick(hall, MATH), 0);
+		assertEquals(MATH, text(first, R.id.practice_type_view));
+		assertTrue(first.findViewById(R.id.viewPagerFrame).isShown());
+		assertFalse(first.findViewById(R.id.practice_image).isShown());
+		click(first, R.id.next_practice);
+		QuestionItemActivity second = next(first, QuestionItemActivity.class);
+		assertTrue(shows(second.getWindow().getDecorView(), R.id.practice_image));
+		click(second, R.id.next_practice);
+		assertEquals("已经是最后一题啦！", message());
+		click(second, R.id.answer);
+		assertEquals("q0102", next(second, QuestionAnswerActivity.class).getIntent().getStringExtra("practice_id"));
+
+		QuestionItemActivity noAnswer = question(menuPick(hall, CHINESE), 0);
+		click(noAnswer, R.id.answer);
+		assertEquals("该题没有答案，敬请期待！", message());
+		assertNull(shadowOf(noAnswer).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAnswerIsJudgedAndAWrongOneOffersTheAddScreenWithItsImages() throws Exception {
+		QuestionItemActivity question = question(menuPick(downloaded(hall(start()), MATH), MATH), 0);
+		click(question, R.id.answer);
+		QuestionAnswerActivity answer = next(question, QuestionAnswerActivity.class);
+		assertTrue(shows(answer.getWindow().getDecorView(), R.id.answer_iamge));
+		click(answer, R.id.answer_true);
+		assertEquals("恭喜您答对了！", message());
+		click(answer, R.id.answer_error);
+		assertEquals("很抱歉您答错了，是否添加到错题库中？", message());
+		confirm();
+		AddEditActivity add = next(answer, AddEditActivity.class);
+		String files = answer.getFilesDir().getAbsolutePath() + "/";
+		MyApp app = (MyApp) add.getApplication();
+		assertEquals(List.of(files + "item01_q1_p1.png", files + "item01_q1_p2.png"), app.getPracticeImageUri());
+		assertEquals(List.of(files + "item01_q1_a1.png"), app.getAnswerImageUri());
+		assertEquals(2, ((ViewGroup) add.findViewById(R.id.error_pratice_image)).getChildCount());
+		assertEquals(1, ((ViewGroup) add.findViewById(R.id.pratice_answer_image)).getChildCount());
+		click(answer, R.id.answer_next);
+		assertEquals("q0102", next(answer, QuestionItemActivity.class).getIntent().getStringExtra("practice_id"));
+	}
+
+	@Test
+	public void searchFormPickersFillTheirFieldsAndTheButtonsClose() throws Exception {
+		TestActivity hall = hall(start());
+		click(hall, R.id.download);
+		TestDownloadActivity papers = next(hall, TestDownloadActivity.class);
+		click(papers, R.id.search_btn);
+		TestSearchActivity form = next(papers, TestSearchActivity.class);
+		int[] fields = { R.id.year_name, R.id.school_name, R.id.class_name, R.id.qibie_name, R.id.subject_name };
+		String[] choices = { "2013", "北师大", "二年级", "期末考试", "语文" };
+		for (int i = 0; i < fields.length; i++) {
+			click(form, fields[i]);
+			pick(form, choices[i]);
+			assertEquals(choices[i], text(form, fields[i]));
+		}
+		click(form, R.id.search_btn);
+		assertTrue(form.isFinishing());
+		click(papers, R.id.search_btn);
+		form = next(papers, TestSearchActivity.class);
+		click(form, R.id.search_result);
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void filtersNarrowThePapers() throws Exception {
+		TestActivity hall = hall(start());
+		click(hall, R.id.year_name);
+		pick(hall, "2014");
+		click(hall, R.id.search_btn);
+		assertEquals(List.of(MATH, ENGLISH), papers(hall));
+		((TextView) hall.findViewById(R.id.school_name)).setText("育才");
+		click(hall, R.id.search_btn);
+		assertEquals(List.of(ENGLISH), papers(hall));
+
+		click(hall, R.id.practice);
+		hall = next(hall, TestActivity.class);
+		String[] choices = { "五年级", "数学", "下学期", "期末" };
+		int[] fields = { R.id.class_name, R.id.subject_name, R.id.xueqi_name, R.id.qibie_name };
+		for (int i = 0; i < fields.length; i++) {
+			click(hall, fields[i]);
+			pick(hall, choices[i]);
+		}
+		click(hall, R.id.search_btn);
+		assertEquals(List.of("2016年五年级下学期数学期末试卷"), papers(hall));
+		click(hall, R.id.qibie_name);
+		pick(hall, "期中");
+		click(hall, R.id.search_btn);
+		assertEquals(List.of(), papers(hall));
+	}
+
+	@Test
+	public void aPaperWithoutQuestionsIsNotStoredAndStaysOffered() throws Exception {
+		TestActivity hall = hall(next(firstStart("初中年级"), MainActivity.class));
+		assertEquals(List.of("2017年初中年级上学期物理期中试卷", "2017年初中年级下学期化学期末试卷"), papers(hall));
+		assertEquals("该套题还未添加题目，敬请期待！", download(hall, "2017年初中年级下学期化学期末试卷"));
+		assertEquals(List.of(), column("select pk_exam from examT union select pk_exam from examClassify"));
+		assertEquals(List.of("2017年初中年级上学期物理期中试卷", "2017年初中年级下学期化学期末试卷"),
+				papers(next(hall, TestActivity.class)));
+	}
+
+	@Test
+	public void withoutNetworkOrWithAFailingServerTheHallSaysSo() throws Exception {
+		MainActivity main = start();
+		ProxySelector direct = ProxySelector.getDefault();
+		try (ServerSocket failing = failingServer()) {
+			TestActivity hall = hall(main);
+			assertEquals("获取网络数据失败，请稍后重试！", message());
+			assertEquals(List.of(), papers(hall));
+			ProxySelector.setDefault(direct);
+			click(hall, R.id.search_btn);
+			assertEquals(List.of(MATH, CHINESE, ENGLISH), papers(hall));
+
+			ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(network).setActiveNetworkInfo(null);
+			click(hall, R.id.practice);
+			hall = next(hall, TestActivity.class);
+			assertEquals("当前网络不可用，请检查网络！", message());
+			assertEquals(List.of(), papers(hall));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	/** A server that answers every request with 500, and the app's requests routed to it. */
+	private static ServerSocket failingServer() throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			while (true) {
+				try (Socket request = server.accept()) {
+					request.getInputStream().read(new byte[8192]);
+					request.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+				} catch (IOException closed) {
+					return;
+				}
+			}
+		}).start();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return server;
+	}
+}
