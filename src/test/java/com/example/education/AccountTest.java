@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.example.education.db.TestDB;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 14, 16, 17 and 18: upload for printing, account login, register, personal info. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +35,6 @@ public class AccountTest {
 	/** A user name no other test (or earlier run against the same stub) has taken. */
 	private static String unique() {
 		return "u" + Long.toString(System.nanoTime(), 36);
-	}
-
-	private static String[] row(String sql) {
-		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		String[] values = null;
-		if (cursor.moveToNext()) {
-			values = new String[cursor.getColumnCount()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = cursor.getString(i);
-			}
-		}
-		cursor.close();
-		db.close();
-		return values;
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -122,7 +102,7 @@ public class AccountTest {
 		try (ZipFile zip = new ZipFile(zips[0])) {
 			zip.stream().forEach(entry -> entries.add(entry.getName()));
 		}
-		assertEquals(Arrays.asList(row("select probImageName1, probImageName2 from bugs")), entries);
+		assertEquals(Arrays.asList(row("select probImageName1, probImageName2 from bugs").split("\\|")), entries);
 	}
 
 	@Test
@@ -135,7 +115,7 @@ public class AccountTest {
 		assertEquals("当前网络不可用，请检查网络！", message());
 
 		shadowOf(network).setActiveNetworkInfo(connected);
-		assertTrue(new File(main.getFilesDir(), row("select probImageName1 from bugs")[0]).delete());
+		assertTrue(new File(main.getFilesDir(), row("select probImageName1 from bugs")).delete());
 		AlertDialog before = dialog();
 		PrintActivity print = upload(main);
 		// the zip fails and the app shows nothing: no 上传失败 either
@@ -154,7 +134,7 @@ public class AccountTest {
 
 		login(login, name, "pw1");
 		assertEquals("登录成功！", message());
-		assertArrayEquals(new String[] { name, name, "pw1" }, row("select pk_userID, nickname, password from perInfo"));
+		assertEquals(name + "|" + name + "|pw1", row("select pk_userID, nickname, password from perInfo"));
 		confirm();
 		ResetActivity reset = next(login, ResetActivity.class);
 		click(reset, R.id.login_text);
@@ -184,12 +164,12 @@ public class AccountTest {
 		}
 		click(register, R.id.registerBtn);
 		assertEquals("确认密码不正确，请重新输入！", message());
-		assertNull(row("select password from perInfo")[0]);
+		assertNull(row("select password from perInfo"));
 
 		type(register, R.id.pwdConfirmEdit, "pw1");
 		click(register, R.id.registerBtn);
 		assertEquals("注册成功！", message());
-		assertArrayEquals(new String[] { name, "pw1", "13800000000" }, row("select pk_userID, password, tel from perInfo"));
+		assertEquals(name + "|pw1|13800000000", row("select pk_userID, password, tel from perInfo"));
 		assertTrue(Stub.get("/userAppLogin.do?pk_userid=" + name + "&password=pw1").contains("登录成功"));
 		confirm();
 		next(register, ResetActivity.class);
@@ -202,12 +182,12 @@ public class AccountTest {
 		UserLoginActivity login = loginScreen(start());
 		login(login, name, "pw2");
 		assertEquals("用户名或密码错误！", message());
-		String[] before = row("select pk_userID, password, tel from perInfo");
-		assertNull(before[1]);
+		String before = row("select pk_userID, password, tel from perInfo");
+		assertEquals("null", before.split("\\|")[1]);
 
 		RegisterActivity register = register(login, name, "pw3");
 		assertEquals("用户名已存在！", message());
-		assertArrayEquals(before, row("select pk_userID, password, tel from perInfo"));
+		assertEquals(before, row("select pk_userID, password, tel from perInfo"));
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
@@ -233,7 +213,7 @@ public class AccountTest {
 		((EditText) dialog().findViewById(R.id.new_pwd)).setText("pw9");
 		confirm();
 		assertEquals("修改成功！", message());
-		assertEquals("pw9", row("select password from perInfo")[0]);
+		assertEquals("pw9", row("select password from perInfo"));
 
 		click(reset, R.id.login_text);
 		login = next(reset, UserLoginActivity.class);

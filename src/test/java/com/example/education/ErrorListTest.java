@@ -3,8 +3,6 @@ package com.example.education;
 import static com.example.education.Steps.*;
 import static org.junit.Assert.*;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,14 +13,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.example.education.db.TestDB;
 import com.example.education.slidingfragment.SlidingMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 4: the error list with its tabs, and its left menu. */
@@ -40,16 +36,6 @@ public class ErrorListTest {
 
 	private static String shown(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String createtime() {
-		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
-		Cursor cursor = db.rawQuery("select createtime from bugs", null);
-		cursor.moveToNext();
-		String time = cursor.getString(0);
-		cursor.close();
-		db.close();
-		return time;
 	}
 
 	/** A group of an expandable list as shown: its name, a colon and its children's names. */
@@ -89,7 +75,7 @@ public class ErrorListTest {
 		assertEquals(1, list(main).getAdapter().getCount());
 		View row = list(main).getAdapter().getView(0, null, list(main));
 		assertNotNull(((ImageView) row.findViewById(R.id.practice_image)).getDrawable());
-		assertEquals(createtime(), shown(row, R.id.creat_date));
+		assertEquals(row("select createtime from bugs"), shown(row, R.id.creat_date));
 		assertEquals("全部题型", shown(row, R.id.practice_type));
 		assertEquals("难度：0星", shown(row, R.id.practice_level));
 		assertEquals("错误次数0次", shown(row, R.id.error_number));

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,8 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.example.education.db.TestDB;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 24 to 28: the exam hall, downloaded papers, practice, answers and the paper search form. */
@@ -45,18 +40,6 @@ public class ExamTest {
 	@Before
 	public void stub() throws Exception {
 		Stub.start();
-	}
-
-	private static List<String> column(String sql) {
-		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		List<String> values = new ArrayList<>();
-		while (cursor.moveToNext()) {
-			values.add(cursor.getString(0));
-		}
-		cursor.close();
-		db.close();
-		return values;
 	}
 
 	/** The rows of a list, each row's view. */
@@ -145,10 +128,10 @@ public class ExamTest {
 
 		TestActivity again = downloaded(hall, MATH);
 		assertEquals(List.of("q0101|item01_q1_p1.png|item01_q1_p2.png|item01_q1_a1.png", "q0102|item01_q2_p1.png||item01_q2_a1.png"),
-				column("select pk_examT || '|' || probImagePath1 || '|' || ifnull(probImagePath2, '') || '|' || ansImagePath1"
+				Steps.rows("select pk_examT || '|' || probImagePath1 || '|' || ifnull(probImagePath2, '') || '|' || ansImagePath1"
 						+ " from examT where pk_exam = 'item01' order by number"));
 		assertTrue(new File(hall.getFilesDir(), "item01_q1_p2.png").isFile());
-		assertEquals(List.of("item01|" + MATH), column("select pk_exam || '|' || name from examClassify"));
+		assertEquals(List.of("item01|" + MATH), Steps.rows("select pk_exam || '|' || name from examClassify"));
 		assertEquals(List.of(CHINESE, ENGLISH), papers(again));
 	}
 
@@ -265,7 +248,7 @@ public class ExamTest {
 		TestActivity hall = hall(next(firstStart("初中年级"), MainActivity.class));
 		assertEquals(List.of("2017年初中年级上学期物理期中试卷", "2017年初中年级下学期化学期末试卷"), papers(hall));
 		assertEquals("该套题还未添加题目，敬请期待！", download(hall, "2017年初中年级下学期化学期末试卷"));
-		assertEquals(List.of(), column("select pk_exam from examT union select pk_exam from examClassify"));
+		assertEquals(List.of(), Steps.rows("select pk_exam from examT union select pk_exam from examClassify"));
 		assertEquals(List.of("2017年初中年级上学期物理期中试卷", "2017年初中年级下学期化学期末试卷"),
 				papers(next(hall, TestActivity.class)));
 	}

@@ -4,7 +4,6 @@ import static com.example.education.Steps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,29 +35,11 @@ public class FilterTest {
 		Stub.start();
 	}
 
-	private static SQLiteDatabase db() {
-		return new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getWritableDatabase();
-	}
-
 	/** What the database can't get through the add screen: an older date, an error count. */
 	private static void sql(String update) {
-		SQLiteDatabase db = db();
+		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getWritableDatabase();
 		db.execSQL(update);
 		db.close();
-	}
-
-	/** The first row of a query, its columns joined by spaces. */
-	private static String row(String query) {
-		SQLiteDatabase db = db();
-		Cursor cursor = db.rawQuery(query, null);
-		assertTrue(query, cursor.moveToFirst());
-		String[] values = new String[cursor.getColumnCount()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = cursor.getString(i);
-		}
-		cursor.close();
-		db.close();
-		return String.join(" ", values);
 	}
 
 	/** A question added with a photo, these stars and this error type (type_nanti, type_yicuoti, type_cuoti). */
@@ -110,7 +91,7 @@ public class FilterTest {
 
 		main = search(main, R.id.level4, R.id.date3, R.id.errorType2);
 		assertEquals(Arrays.asList("难度：4星"), rows(main, R.id.practice_level));
-		assertEquals("00010101 bugtype0000000001 4 null 2 3",
+		assertEquals("00010101|bugtype0000000001|4|null|2|3",
 				row("select pk_kpoint, pk_bugtype, degree, errorcount, comms1, comms2 from reviewRecord"));
 	}
 
@@ -141,7 +122,7 @@ public class FilterTest {
 
 		main = next(review, MainActivity.class);
 		assertEquals(Arrays.asList("难度：4星"), rows(main, R.id.practice_level));
-		assertEquals("4 1 2 3", row("select degree, errorcount, comms1, comms2 from reviewRecord"));
+		assertEquals("4|1|2|3", row("select degree, errorcount, comms1, comms2 from reviewRecord"));
 	}
 
 	@Test
@@ -180,6 +161,6 @@ public class FilterTest {
 		assertTrue(main.<RadioButton>findViewById(R.id.date5).isChecked());
 
 		search(main);
-		assertEquals("2 5", row("select degree, comms2 from reviewRecord"));
+		assertEquals("2|5", row("select degree, comms2 from reviewRecord"));
 	}
 }

@@ -4,19 +4,15 @@ import static com.example.education.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.example.education.db.TestDB;
 import com.example.education.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 2: the first start's profile picker, and a later start. */
@@ -26,21 +22,6 @@ public class FirstStartTest {
 	@Before
 	public void stub() throws Exception {
 		Stub.start();
-	}
-
-	private static String[] row(String sql) {
-		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		String[] values = null;
-		if (cursor.moveToNext()) {
-			values = new String[cursor.getColumnCount()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = cursor.getString(i);
-			}
-		}
-		cursor.close();
-		db.close();
-		return values;
 	}
 
 	private static int rows(LoginActivity login) {
@@ -65,9 +46,8 @@ public class FirstStartTest {
 		click(login, R.id.next_btn);
 
 		next(login, MainActivity.class);
-		assertArrayEquals(new String[] { "北京市", "海淀区", "0002", "围棋", "1" },
-				row("select city, region, grade, hobby, comms1 from perInfo"));
-		assertEquals("1", row("select display from grade where name = '二年级'")[0]);
+		assertEquals("北京市|海淀区|0002|围棋|1", row("select city, region, grade, hobby, comms1 from perInfo"));
+		assertEquals("1", row("select display from grade where name = '二年级'"));
 		String device = Stub.get("/getDevice.do?mac=" + Util.getMacAddress(login));
 		assertTrue(device, device.contains("\"region\":\"海淀区\"") && device.contains("\"grade\":\"0002\""));
 	}

@@ -5,14 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.education.db.TestDB;
 import com.example.education.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 29 to 31: the Q&A tab, the news and its left menu, a news item and the collection. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,15 +80,6 @@ public class NewsTest {
 		shadowOf(web(item)).getWebChromeClient().onReceivedTitle(web(item), title);
 	}
 
-	private static int collected() {
-		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from valueInfo", null);
-		int rows = cursor.getCount();
-		cursor.close();
-		db.close();
-		return rows;
-	}
-
 	@Test
 	public void theQaTabsSwitchScreens() {
 		MainActivity main = start();
@@ -135,7 +122,7 @@ public class NewsTest {
 		assertEquals("收藏成功", message());
 		click(item, R.id.share_image);
 		assertEquals("已收藏", message());
-		assertEquals(1, collected());
+		assertEquals(1, rows("select * from valueInfo").size());
 
 		NewActivity collection = menu(news, R.id.collect);
 		ListView rows = collection.findViewById(R.id.title_list);
@@ -168,6 +155,6 @@ public class NewsTest {
 		assertEquals(((Map<?, ?>) rows.getItemAtPosition(0)).get("title_name"), text(listed, R.id.news_result_title));
 		click(listed, R.id.share_image);
 		assertEquals("已收藏", message());
-		assertEquals(2, collected());
+		assertEquals(2, rows("select * from valueInfo").size());
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.example.education.db.TestDB;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,22 +37,6 @@ public class QuestionTest {
 	@Before
 	public void stub() throws Exception {
 		Stub.start();
-	}
-
-	/** The first row of a query, its columns joined by "|"; null when there is none. */
-	private static String row(String sql) {
-		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		String values = null;
-		if (cursor.moveToNext()) {
-			values = cursor.getString(0);
-			for (int i = 1; i < cursor.getColumnCount(); i++) {
-				values += "|" + cursor.getString(i);
-			}
-		}
-		cursor.close();
-		db.close();
-		return values;
 	}
 
 	private static AddEditActivity addScreen(MainActivity main) {

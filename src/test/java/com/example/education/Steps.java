@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,12 +20,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.education.db.TestDB;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,6 +87,29 @@ public class Steps {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The rows of a query on the app's database, each row's columns joined by "|". */
+	public static List<String> rows(String sql) {
+		SQLiteDatabase db = new TestDB(RuntimeEnvironment.getApplication(), "mydb.db", null, 1).getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, null);
+		List<String> rows = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			String values = cursor.getString(0);
+			for (int i = 1; i < cursor.getColumnCount(); i++) {
+				values += "|" + cursor.getString(i);
+			}
+			rows.add(values);
+		}
+		cursor.close();
+		db.close();
+		return rows;
+	}
+
+	/** The first row of a query, its columns joined by "|"; null when there is none. */
+	public static String row(String sql) {
+		List<String> rows = rows(sql);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	public static AlertDialog dialog() {
