@@ -192,8 +192,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				String bugId = ((Map<String, Object>) title_list
 						.getItemAtPosition(position)).get("practice_id").toString();
 				delShowWindow(view, bugId);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no click follows it.
+				return true;
 			}
 		});
 	}
@@ -467,6 +467,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			startActivity(new Intent(MainActivity.this, PrintActivity.class));
 			break;
 		case R.id.review:
+			// The all-subject mode is handed on to ReviewActivity through MyApp.
+			myApp.setFlag(flag);
 			startActivity(new Intent(MainActivity.this, ReviewActivity.class));
 			break;
 		case R.id.error:
@@ -512,8 +514,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		case R.id.reseach_btn:
 			search(this, myApp, flag, levelValue, dateValue, errorTypeValue,
 					errorCountValue);
-			// The activity is restarted so initView runs the stored query.
-			startActivity(new Intent(MainActivity.this, MainActivity.class));
+			// The activity is restarted, in the same mode, so initView runs the stored query.
+			startActivity(new Intent(MainActivity.this, MainActivity.class).putExtra("flag", flag));
 			finish();
 			break;
 		default:

@@ -92,14 +92,13 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 			SQLiteDatabase sqliteDatabase=helper.getReadableDatabase();
 			// The limit "0,1" means offset 0 and count 1, so at most one bug row is read.
 			Cursor cursorBugs=sqliteDatabase.query(true,"bugs", new String[]{"*"}, "pk_bug=?", new String[]{practice_id},null, null, "createtime asc", "0,1");	
-			// The type name is taken from the id held in the application object, not from the bug
-			// row.
-			Cursor cursorType=sqliteDatabase.query(true,"bugtype", new String[]{"pk_bugtype","name"}, "pk_bugtype=?", new String[]{myApp.getBugtypeId()}, null, null, null, "0,1");
-			
-			while(cursorType.moveToNext()){
-				practice_type_view.setText(cursorType.getString(cursorType.getColumnIndex("name")));
-			}
 			while(cursorBugs.moveToNext()){				
+				// The type name is looked up from this bug row's pk_bugtype.
+				Cursor cursorType=sqliteDatabase.query(true,"bugtype", new String[]{"pk_bugtype","name"}, "pk_bugtype=?", new String[]{cursorBugs.getString(cursorBugs.getColumnIndex("pk_bugtype"))}, null, null, null, "0,1");
+				while(cursorType.moveToNext()){
+					practice_type_view.setText(cursorType.getString(cursorType.getColumnIndex("name")));
+				}
+				cursorType.close();
 				// The knowledge point name is looked up from this bug row's pk_kpoint.
 				Cursor cursorPoint=sqliteDatabase.query(true,"kpoint", new String[]{"pk_kpoint","name"}, "pk_kpoint=?", new String[]{cursorBugs.getString(cursorBugs.getColumnIndex("pk_kpoint"))},null, null, null, "0,1");
 				while(cursorPoint.moveToNext()){
@@ -142,7 +141,6 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 				cursorPoint.close();
 			}
 			cursorBugs.close();
-			cursorType.close();
 			sqliteDatabase.close();
 		}
 		

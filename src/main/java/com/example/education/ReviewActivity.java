@@ -55,7 +55,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 		case R.id.search_btn:
 			MainActivity.search(this, myApp, myApp.getFlag(), getValue(search_level),
 					getValue(search_time), getValue(search_type), getValue(search_error));
-			startActivity(new Intent(ReviewActivity.this, MainActivity.class));
+			startActivity(new Intent(ReviewActivity.this, MainActivity.class).putExtra("flag", myApp.getFlag().booleanValue()));
 			finish();
 			break;
 		default:

@@ -10,7 +10,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.education.slidingfragment.SlidingMenu;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 4: the error list with its tabs, and its left menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +46,6 @@ public class ErrorListTest {
 		return names.toString();
 	}
 
-	/** Taps the row of the child (group, child) of an expandable list, as the list was shown. */
-	private static void tapChild(ExpandableListView list, int group, int child) {
-		list.expandGroup(group);
-		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-		list.performItemClick(row, position, child);
-		idle();
-	}
-
-	private static ExpandableListView menu(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment).getView()
-				.findViewById(R.id.left_menu_listView);
-	}
-
-	private static PopupWindow popup(MainActivity main) {
-		return ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment),
-				"popupWindow");
-	}
 
 	@Test
 	public void theListShowsTheQuestionsOfThePointAndTypeAndTheTabsSwitchScreens() throws Exception {
@@ -125,10 +105,7 @@ public class ErrorListTest {
 		assertEquals("应用题  选择题", text(typeList, R.id.practiceType));
 		assertEquals(0, list(typeList).getAdapter().getCount());
 
-		click(typeList, R.id.titleBtLeft);
-		tapChild(menu(typeList), 0, 0);
-		popup(typeList).getContentView().findViewById(R.id.popup_allPoint).performClick();
-		MainActivity whole = next(typeList, MainActivity.class);
+		MainActivity whole = allPoints(typeList);
 		assertEquals("所有知识点", text(whole, R.id.practiceType));
 		assertEquals(1, list(whole).getAdapter().getCount());
 	}

@@ -126,6 +126,29 @@ public class FilterTest {
 	}
 
 	@Test
+	public void searchAndReviewFromAllPointsKeepTheWholeSubject() throws Exception {
+		MainActivity main = addQuestion(start(), 1, 0, "计算");
+		click(main, R.id.add_error);
+		AddEditActivity edit = photo(next(main, AddEditActivity.class), R.id.practice_photo);
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, "应用题");
+		click(edit, R.id.edit_next);
+		main = allPoints(next(edit, MainActivity.class));
+
+		for (int i = 0; i < 2; i++) {
+			main = search(main);
+			assertEquals("所有知识点", text(main, R.id.practiceType));
+			assertEquals(2, rows(main, R.id.creat_date).size());
+		}
+		click(main, R.id.review);
+		ReviewActivity review = next(main, ReviewActivity.class);
+		click(review, R.id.search_btn);
+		main = next(review, MainActivity.class);
+		assertEquals("所有知识点", text(main, R.id.practiceType));
+		assertEquals(2, rows(main, R.id.creat_date).size());
+	}
+
+	@Test
 	public void sevenDaysDropsAnOlderQuestionThatThirtyDaysKeeps() throws Exception {
 		MainActivity main = addQuestion(addQuestion(start(), 1, 0, "新题"), 1, 0, "旧题");
 		String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 10 * 86400000L));

@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -194,6 +198,24 @@ public class QuestionTest {
 	}
 
 	@Test
+	public void aLongPressShowsThePopupAndOpensNoQuestion() throws Exception {
+		MainActivity main = addQuestion(start(), 1, 0, "进位加法");
+		ListView list = main.findViewById(R.id.title_list);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2, y = row.getTop() + row.getHeight() / 2;
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+
+		assertTrue(((PopupWindow) ReflectionHelpers.getField(main, "popupWindow")).isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void deleteAfterConfirmingRemovesThePressedRow() throws Exception {
 		MainActivity main = addQuestion(addQuestion(start(), 1, 0, "甲"), 1, 0, "乙");
 		String kept = id(main, 0);
@@ -226,6 +248,17 @@ public class QuestionTest {
 				images(second, R.id.practice_image, R.id.viewPagerFrame))));
 		clickStartsNothing(second, R.id.next_practice);
 		assertEquals("已经是最后一题啦！", message());
+	}
+
+	@Test
+	public void aQuestionShowsItsOwnTypeOnTheListOfAllTypes() throws Exception {
+		AddEditActivity edit = photo(addScreen(start()), R.id.practice_photo);
+		click(edit, R.id.edit_bugtype);
+		pick(edit, "填空题");
+		click(edit, R.id.edit_next);
+		MainActivity main = allPoints(next(edit, MainActivity.class));
+		assertEquals("所有知识点", text(main, R.id.practiceType));
+		assertEquals("填空题", text(view(main, 0), R.id.practice_type_view));
 	}
 
 	@Test

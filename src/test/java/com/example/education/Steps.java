@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -144,6 +145,33 @@ public class Steps {
 	/** The error list after a first start in 一年级. */
 	public static MainActivity start() {
 		return next(firstStart("一年级"), MainActivity.class);
+	}
+
+	/** Taps the row of the child (group, child) of an expandable list, as the list was shown. */
+	public static void tapChild(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+		list.performItemClick(row, position, child);
+		idle();
+	}
+
+	public static ExpandableListView menu(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment).getView()
+				.findViewById(R.id.left_menu_listView);
+	}
+
+	public static PopupWindow popup(MainActivity main) {
+		return ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.main_right_fragment),
+				"popupWindow");
+	}
+
+	/** The left menu's 所有知识点 for the grade's first subject: the list it opens. */
+	public static MainActivity allPoints(MainActivity main) {
+		click(main, R.id.titleBtLeft);
+		tapChild(menu(main), 0, 0);
+		popup(main).getContentView().findViewById(R.id.popup_allPoint).performClick();
+		return next(main, MainActivity.class);
 	}
 
 	/**
