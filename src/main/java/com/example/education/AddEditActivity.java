@@ -465,9 +465,10 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 						getWindowManager().getDefaultDisplay().getWidth(), 300));
 				imageView.setPadding(5, 5, 5, 5);
 				imageView.setImageBitmap(bitmap);
-				// The id is the image's index in the list when the row is built, and the delete
-				// handler uses it to pick which entry to remove.
+				// The id is the image's index in the list when the row is built. The delete handler
+				// removes the row's own path, since an earlier removal shifts the indexes.
 				imageView.setId(i);
+				final String imagePath = myApp.getPracticeImageUri().get(i);
 				imageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -491,19 +492,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 															DialogInterface dialog,
 															int which) {
 														/* 只删除界面Imageview，不删除手机中的图片 */
-														if (imageView.getId() == 0) {
-															myApp.getPracticeImageUri()
-																	.remove(0);
-
-														} else if (imageView
-																.getId() == 1) {
-															myApp.getPracticeImageUri()
-																	.remove(1);
-
-														} else {
-															myApp.getPracticeImageUri()
-																	.remove(2);
-														}
+														myApp.getPracticeImageUri().remove(imagePath);
 														imageView
 																.setVisibility(View.GONE);
 													}
@@ -531,6 +520,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 				answerImageView.setPadding(5, 5, 5, 5);
 				answerImageView.setImageBitmap(bitmap);
 				answerImageView.setId(i);
+				final String answerImagePath = myApp.getAnswerImageUri().get(i);
 				answerImageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -552,20 +542,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 															DialogInterface dialog,
 															int which) {
 														/* 只删除界面Imageview，不删除手机中的图片 */
-														if (answerImageView
-																.getId() == 0) {
-															myApp.getAnswerImageUri()
-																	.remove(0);
-
-														} else if (answerImageView
-																.getId() == 1) {
-															myApp.getAnswerImageUri()
-																	.remove(1);
-
-														} else {
-															myApp.getAnswerImageUri()
-																	.remove(2);
-														}
+														myApp.getAnswerImageUri().remove(answerImagePath);
 														answerImageView
 																.setVisibility(View.GONE);
 													}
@@ -733,8 +710,11 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// data is null when the photo screen returns without a result, and nothing changes then.
-		if (data != null) {
+		// data is null when the photo screen returns without a result. This screen then stays as it
+		// is, and the values stashed for its restart are dropped, so a later 添加 starts empty.
+		if (data == null) {
+			myApp.getEditValueMap().clear();
+		} else {
 			Bundle bundle = data.getExtras();
 			switch (requestCode) {
 			case photoResultCode:
@@ -1011,12 +991,19 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				}
+				// Image slots past the current list size are emptied, so a removed photo is gone
+				// from an edited row.
+				for (int i = myApp.getPracticeImageUri().size(); i < 3; i++) {
+					sqlEditValue.append(",probImageName" + (i + 1) + "=null");
+				}
+				for (int i = myApp.getAnswerImageUri().size(); i < 3; i++) {
+					sqlEditValue.append(",AnsImageName" + (i + 1) + "=null");
+				}
 				String sql;
 				Object[] bindArgs = new Object[0];
 				// The image assignments in sqlEditValue are literal text placed before the where
 				// clause. That leaves exactly seven placeholders for the seven bind arguments, in
-				// this order. Image slots past the current list size are not touched and keep
-				// their stored names.
+				// this order.
 				if (bugsId != null) {
 					sql = "update bugs set pk_kpoint=?,pk_bugtype=?,kywords=?"
 							+ ",errorreason=?,errortype=?,degree=?"

@@ -86,6 +86,17 @@ public class QuestionTest {
 		return next(edit, AddEditActivity.class);
 	}
 
+	/** Swipes the photo at this position of a photo row and answers 确定删除该图片？ with 确定. */
+	private static void swipeOff(AddEditActivity edit, int row, int position) {
+		View image = ((ViewGroup) edit.findViewById(row)).getChildAt(position);
+		long now = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 10, 0));
+		idle();
+		assertEquals("确定删除该图片？", message());
+		confirm();
+	}
+
 	/** The list's rows as shown: type|level|count. */
 	private static List<String> rows(MainActivity main) {
 		ListView list = main.findViewById(R.id.title_list);
@@ -166,6 +177,24 @@ public class QuestionTest {
 	}
 
 	@Test
+	public void eachSwipedPhotoIsRemovedWhateverWasRemovedBefore() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		for (int i = 0; i < 3; i++) {
+			edit = photo(edit, R.id.practice_photo);
+		}
+		for (int i = 0; i < 2; i++) {
+			edit = photo(edit, R.id.answer_photo);
+		}
+		swipeOff(edit, R.id.error_pratice_image, 0);
+		swipeOff(edit, R.id.error_pratice_image, 2);
+		swipeOff(edit, R.id.pratice_answer_image, 0);
+		swipeOff(edit, R.id.pratice_answer_image, 1);
+		click(edit, R.id.edit_next);
+		assertEquals("1|0|0|0", row("select count(probImageName1), count(probImageName2), count(probImageName3),"
+				+ " count(AnsImageName1) from bugs"));
+	}
+
+	@Test
 	public void anAddedTypeIsOfferedForItsPoint() {
 		AddEditActivity edit = addScreen(start());
 		click(edit, R.id.edit_guishuleixing);
@@ -213,6 +242,37 @@ public class QuestionTest {
 
 		assertTrue(((PopupWindow) ReflectionHelpers.getField(main, "popupWindow")).isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEditEmptiesTheSlotsOfRemovedPhotos() throws Exception {
+		MainActivity main = addQuestion(start(), 2, 2, "进位加法");
+		longPress(main, 0).findViewById(R.id.editView).performClick();
+		AddEditActivity edit = next(main, AddEditActivity.class);
+		swipeOff(edit, R.id.error_pratice_image, 1);
+		swipeOff(edit, R.id.pratice_answer_image, 0);
+		click(edit, R.id.edit_next);
+		assertEquals("1|0|1|0", row("select count(probImageName1), count(probImageName2), count(AnsImageName1),"
+				+ " count(AnsImageName2) from bugs"));
+	}
+
+	@Test
+	public void anEditLeftWithoutAPhotoLeavesTheNextAddEmpty() throws Exception {
+		MainActivity main = addQuestion(start(), 1, 0, "进位加法");
+		longPress(main, 0).findViewById(R.id.editView).performClick();
+		AddEditActivity edit = next(main, AddEditActivity.class);
+		click(edit, R.id.practice_photo);
+		ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+		PhotographActivity photo = open(PhotographActivity.class, asked.intent);
+		click(photo, R.id.make_pic_back_btn);
+		shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+		idle();
+		edit.onBackPressed();
+
+		click(main, R.id.add_error);
+		assertEquals("", text(next(main, AddEditActivity.class), R.id.add_guanjianzi));
+		addQuestion(main, 1, 0, "借位减法");
+		assertEquals("2", row("select count(*) from bugs"));
 	}
 
 	@Test
