@@ -338,6 +338,7 @@ public class QuestionAnswerActivity extends Activity implements ViewPager.OnPage
 				if(practice_id != null){
 					intent.putExtra("practice_id", errorList.get(number+1).get("practice_id").toString());
 				}
+				intent.putExtra("practiceName", getIntent().getStringExtra("practiceName"));
                 // The next exercise opens on a new question screen; this screen is not finished,
                 // so Back returns here.
                 intent.setClass(QuestionAnswerActivity.this, QuestionItemActivity.class);

@@ -71,8 +71,8 @@ public class QuestionItemActivity extends Activity implements
 
          //获取题目资源的主键(用于查询数据库)
 		Intent intent = getIntent();
-		// Next-question intents built in onClick carry only practice_id, so the title text is then
-		// null and shows as empty.
+		// The paper's name comes as practiceName, and onClick hands it on to the next question and
+		// to the answer screen.
 		practice_id = intent.getStringExtra("practice_id");
 		   //获取习题类型名称(用于显示到标题)
 		practice_type_view.setText(intent.getStringExtra("practiceName"));
@@ -285,6 +285,7 @@ public class QuestionItemActivity extends Activity implements
 					if(practice_id != null){
 						intent.putExtra("practice_id", testList.get(number+1).get("practice_id").toString());
 					}
+					intent.putExtra("practiceName", practice_type_view.getText().toString());
 	                // Opens this same screen again for the next id, on top of the current one.
 	                intent.setClass(QuestionItemActivity.this, QuestionItemActivity.class);
 	                startActivity(intent);
@@ -300,6 +301,7 @@ public class QuestionItemActivity extends Activity implements
 			if(practice_id != null){
 				intent.putExtra("practice_id", practice_id);
 			}
+			intent.putExtra("practiceName", practice_type_view.getText().toString());
             intent.setClass(QuestionItemActivity.this, QuestionAnswerActivity.class);
             startActivityForResult(intent, 1);
 

@@ -396,14 +396,13 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 
 		@Override
 		public void onClick(final View v) {
-			((Button) v).setText("正在下载");
-			//设置按键不可用
-			((Button) v).setClickable(false);
-			
 			final String itmeId = data.get(mPosition).get("item_id").toString();
 			final String itemInfo = data.get(mPosition).get("item_info").toString();
 			//判断网络连接是否可用
 			if (NetworkDetector.detect(TestActivity.this)) {
+				((Button) v).setText("正在下载");
+				//设置按键不可用
+				((Button) v).setClickable(false);
 				new Thread(){  
 					@Override  
 					public void run() { 

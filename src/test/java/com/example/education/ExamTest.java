@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -173,6 +174,17 @@ public class ExamTest {
 	}
 
 	@Test
+	public void everyQuestionOfAPaperShowsThePapersName() throws Exception {
+		QuestionItemActivity first = question(menuPick(downloaded(hall(start()), MATH), MATH), 0);
+		click(first, R.id.next_practice);
+		assertEquals(MATH, text(next(first, QuestionItemActivity.class), R.id.practice_type_view));
+		click(first, R.id.answer);
+		QuestionAnswerActivity answer = next(first, QuestionAnswerActivity.class);
+		click(answer, R.id.answer_next);
+		assertEquals(MATH, text(next(answer, QuestionItemActivity.class), R.id.practice_type_view));
+	}
+
+	@Test
 	public void anAnswerIsJudgedAndAWrongOneOffersTheAddScreenWithItsImages() throws Exception {
 		QuestionItemActivity question = question(menuPick(downloaded(hall(start()), MATH), MATH), 0);
 		click(question, R.id.answer);
@@ -274,6 +286,19 @@ public class ExamTest {
 		} finally {
 			ProxySelector.setDefault(direct);
 		}
+	}
+
+	@Test
+	public void aDownloadWithoutNetworkLeavesTheButtonToPressAgain() throws Exception {
+		TestActivity hall = hall(start());
+		ConnectivityManager network = (ConnectivityManager) hall.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Button button = rows(hall.findViewById(R.id.title_list)).get(0).findViewById(R.id.download);
+		button.performClick();
+		idle();
+		assertEquals("网络不可用，请检查网络！", message());
+		assertEquals("下载", button.getText().toString());
+		assertTrue(button.isClickable());
 	}
 
 	/** A server that answers every request with 500, and the app's requests routed to it. */
