@@ -491,10 +491,11 @@ public class LoginActivity extends Activity {
 					city_name.setText(((TextView) view
 							.findViewById(R.id.item_info)).getText()
 							.toString());
-					// "1" only marks that a city was picked. The area name goes back to its prompt
-					// because the area list changes with the city.
+					// "1" only marks that a city was picked. The area goes back to its prompt, and
+					// its marker is cleared, because the area list changes with the city.
 					city_id.setText("1");
 					area_name.setText("请选择所在区域");
+					area_id.setText("");
 
 					// 市直属
 					if ("北京市".equals(((TextView) view

@@ -621,7 +621,7 @@ import java.util.HashMap;
 		break;
 		case R.id.bugtype_del:
 			if(bugtype_name.getText().toString()==null||"".equals(bugtype_name.getText().toString())){
-				new AlertDialog.Builder(SubjectActivity.this).setTitle("请选择知识点!")
+				new AlertDialog.Builder(SubjectActivity.this).setTitle("请选择题型!")
 				.setPositiveButton("确定", null).show();	
 			}else{
 			TestDB helper5 = new TestDB(SubjectActivity.this,"mydb.db", null, 1);

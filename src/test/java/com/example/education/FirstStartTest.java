@@ -70,6 +70,24 @@ public class FirstStartTest {
 	}
 
 	@Test
+	public void anotherCityAsksForOneOfItsAreasAgain() {
+		LoginActivity login = open(LoginActivity.class);
+		String[] choices = { "北京市", "东城区", "天津市", "一年级", "钢琴" };
+		int[] fields = { R.id.city_name, R.id.area_name, R.id.city_name, R.id.class_name, R.id.interest_name };
+		for (int i = 0; i < fields.length; i++) {
+			click(login, fields[i]);
+			pick(login, choices[i]);
+		}
+		click(login, R.id.next_btn);
+		assertEquals("请选择城区！", message());
+		assertNull(row("select * from perInfo"));
+		click(login, R.id.area_name);
+		pick(login, "和平区");
+		click(login, R.id.next_btn);
+		assertEquals("天津市|和平区", row("select city, region from perInfo"));
+	}
+
+	@Test
 	public void laterStartSetsTheDefaultsReportsTheCountsAndOpensTheList() throws Exception {
 		MainActivity main = start();
 		addQuestion(main, 1, 0, "进位加法");

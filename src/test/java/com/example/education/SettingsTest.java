@@ -128,6 +128,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void deletingWithNothingPickedAsksForTheTypeOrThePoint() {
+		SubjectActivity subjects = setting(start(), R.id.subject_text, SubjectActivity.class);
+		click(subjects, R.id.bugtype_del);
+		assertEquals("请选择题型!", title());
+		click(subjects, R.id.point_del);
+		assertEquals("请选择知识点!", title());
+	}
+
+	@Test
 	public void aSubjectPointOrTypeWithQuestionsCannotBeDeleted() throws Exception {
 		MainActivity main = start();
 		SubjectActivity subjects = setting(main, R.id.subject_text, SubjectActivity.class);

@@ -91,6 +91,16 @@ public class MessageServiceTest {
 	}
 
 	@Test
+	public void twoWaitingMessagesAreShownOnePollEach() throws Exception {
+		started();
+		leave(mac, "第一条消息");
+		leave(mac, "第二条消息");
+		assertEquals("第一条消息", service.getServerMessage());
+		assertEquals("第二条消息", service.getServerMessage());
+		assertNull(service.getServerMessage());
+	}
+
+	@Test
 	public void aPollWithNothingWaitingForThisDeviceReturnsNullAndPostsNothing() throws Exception {
 		started();
 		assertNull(service.getServerMessage());
