@@ -232,8 +232,7 @@ public class QuestionTest {
 		ListView list = main.findViewById(R.id.title_list);
 		View row = list.getChildAt(0);
 		float x = row.getWidth() / 2, y = row.getTop() + row.getHeight() / 2;
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
+		shadowOf(main).clearNextStartedActivities();
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
