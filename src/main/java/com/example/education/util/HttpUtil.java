@@ -3,20 +3,30 @@ package com.example.education.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HttpUtil {
 
+	/** 地址中不合法的字符（中文、空格等） */
+	private static final Pattern ILLEGAL = Pattern
+			.compile("[^A-Za-z0-9\\-._~:/?#\\[\\]@!$&'()*+,;=%]+");
+
 	/**
-	 * GET请求，返回UTF-8文本；地址中的中文、空格等按UTF-8编码后发送
+	 * GET请求，返回UTF-8文本；地址中的中文、空格等按UTF-8编码后发送，已编码的参数值（%XX）保持不变
 	 */
 	public static String getHttpContent(String url) throws Exception {
-		URL u = new URL(url);
-		URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(),
-				u.getPort(), u.getPath(), u.getQuery(), u.getRef());
+		Matcher m = ILLEGAL.matcher(url);
+		StringBuffer encoded = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(encoded,
+					URLEncoder.encode(m.group(), "UTF-8").replace("+", "%20"));
+		}
+		m.appendTail(encoded);
 		HttpURLConnection conn = (HttpURLConnection) new URL(
-				uri.toASCIIString()).openConnection();
+				encoded.toString()).openConnection();
 		try {
 			return readText(conn);
 		} finally {
