@@ -11,6 +11,7 @@ import com.example.education.MyApp;
 import com.example.education.NewActivity;
 import com.example.education.R;
 import com.example.education.util.JsonUtil;
+import com.example.education.util.Util;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -43,7 +44,8 @@ public class MessageService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		mac = intent.getStringExtra("mac");
+		// 系统重启粘性服务时intent为空，此时取本机MAC
+		mac = intent != null ? intent.getStringExtra("mac") : Util.getMacAddress(this);
 		//实例化通知栏通知
 	    messageNotification = new Notification();
 	    messageNotification.icon = R.drawable.ic_launcher;
@@ -54,10 +56,25 @@ public class MessageService extends Service
 	    messageIntent = new Intent(MessageService.this, NewActivity.class);
 	    messagePendingIntent = PendingIntent.getActivity(MessageService.this, 0, messageIntent, 0);
 	    
-		messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start();
+		// 多次启动只保留一个轮询线程
+		if (messageThread == null)
+		{
+			messageThread = new MessageThread();
+			messageThread.isRunning = true;
+			messageThread.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		if (messageThread != null)
+		{
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	
 	public String getServerMessage()
@@ -81,7 +98,7 @@ public class MessageService extends Service
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpEntity.getContent(), "UTF-8"), 8192);
                         String line = null;
                         while ((line = bufferedReader.readLine()) != null)
-                            entityStringBuilder.append(line + "/n");
+                            entityStringBuilder.append(line + "\n");
                         Map<String, String> params = JsonUtil.getMessageTitle(entityStringBuilder.toString());
                         if (params.size() > 0 && "200".equals(params.get("statusCode")))
                         {
@@ -95,7 +112,7 @@ public class MessageService extends Service
                         		BufferedReader delBufferedReader = new BufferedReader(new InputStreamReader(delHttpEntity.getContent(), "UTF-8"), 8192);
                                 String delLine = null;
                                 while ((delLine = delBufferedReader.readLine()) != null)
-                                	delEntityStringBuilder.append(delLine + "/n");
+                                	delEntityStringBuilder.append(delLine + "\n");
                                 Map<String, String> delParams = JsonUtil.getParams(delEntityStringBuilder.toString());
                                 if (delParams.size() > 0 && "200".equals(delParams.get("statusCode")))
                                 {
@@ -114,6 +131,11 @@ public class MessageService extends Service
         catch (Exception e) 
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // 关闭连接管理器，释放连接和读取流
+            getHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -98,6 +99,25 @@ public class MessageServiceTest {
 		assertEquals("第一条消息", service.getServerMessage());
 		assertEquals("第二条消息", service.getServerMessage());
 		assertNull(service.getServerMessage());
+	}
+
+	@Test
+	public void aSecondStartKeepsTheOnePollAndStoppingTheServiceEndsIt() throws Exception {
+		Thread poll = ReflectionHelpers.getField(started(), "messageThread");
+		service.onStartCommand(new Intent().putExtra("mac", mac), 0, 2);
+		assertSame(poll, ReflectionHelpers.getField(service, "messageThread"));
+		service.onDestroy();
+		poll.join(5000);
+		assertFalse(poll.isAlive());
+	}
+
+	@Test
+	public void theSystemsRestartWithoutAnIntentStillPollsForThisDevice() throws Exception {
+		started().onDestroy();
+		service = Robolectric.buildService(MessageService.class).create().get();
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+		leave(mac, "重启后的消息");
+		assertEquals("重启后的消息", service.getServerMessage());
 	}
 
 	@Test
