@@ -18,6 +18,7 @@ import com.example.education.util.HttpUtil;
 import com.example.education.util.JsonUtil;
 import com.example.education.util.NetworkDetector;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class RegisterActivity extends Activity implements View.OnClickListener {
@@ -78,54 +79,72 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					&&phone_edit.getText().toString().trim().length() > 0){
 				if(pwdEdit.getText().toString().trim().equals(pwdConfirmEdit.getText().toString().trim())){
 					if(NetworkDetector.detect(this)){
-						String urlString  = "/userAppReg.do?method=userAppReg&pk_userid="+user_name.getText().toString().trim()+
-								           "&password="+pwdEdit.getText().toString().trim()+"&tel="+phone_edit.getText().toString().trim();
-						//HTTP请求过程开始
-						try {
-							String resultParamString =  HttpUtil.getHttpContent(getString(R.string.server_url)+"/"+urlString);
-							Map<String, String> paramsMap = JsonUtil.getParams(resultParamString);
-							if("200".equals(paramsMap.get("statusCode"))){
-								//更新本地
-								//获取当前已登陆的用户名
-								TestDB helper = new TestDB(this, "mydb.db", null, 1);
-								//与数据库建立连接
-								SQLiteDatabase db = helper.getWritableDatabase();
-								Cursor cursor = db.rawQuery("select * from perInfo", null);
-								String userName = null;
-								while(cursor.moveToNext()){
-									userName = cursor.getString(cursor.getColumnIndex("pk_userID"));
+						//服务器请求在子线程中进行，结果交回界面线程显示
+						new Thread(new Runnable() {
+							public void run() {
+								String result = null;
+								Exception failure = null;
+								try {
+									String urlString  = "/userAppReg.do?method=userAppReg&pk_userid="+URLEncoder.encode(user_name.getText().toString().trim(), "UTF-8")+
+											           "&password="+URLEncoder.encode(pwdEdit.getText().toString().trim(), "UTF-8")+"&tel="+URLEncoder.encode(phone_edit.getText().toString().trim(), "UTF-8");
+									//HTTP请求过程开始
+									result = HttpUtil.getHttpContent(getString(R.string.server_url)+"/"+urlString);
+								} catch (Exception e) {
+									failure = e;
 								}
-								cursor.close();
-								 String sql = "update perInfo set pk_userID=?,password=?,tel=? where pk_userID=?";
-								db.execSQL(sql, new Object[]{user_name.getText().toString().trim(), pwdEdit.getText().toString().trim(),
-												phone_edit.getText().toString().trim(), String.valueOf(userName)});
-								db.close();
+								final String resultParamString = result;
+								final Exception error = failure;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										try {
+											if (error != null) throw error;
+											Map<String, String> paramsMap = JsonUtil.getParams(resultParamString);
+											if("200".equals(paramsMap.get("statusCode"))){
+												//更新本地
+												//获取当前已登陆的用户名
+												TestDB helper = new TestDB(RegisterActivity.this, "mydb.db", null, 1);
+												//与数据库建立连接
+												SQLiteDatabase db = helper.getWritableDatabase();
+												Cursor cursor = db.rawQuery("select * from perInfo", null);
+												String userName = null;
+												while(cursor.moveToNext()){
+													userName = cursor.getString(cursor.getColumnIndex("pk_userID"));
+												}
+												cursor.close();
+												 String sql = "update perInfo set pk_userID=?,password=?,tel=? where pk_userID=?";
+												db.execSQL(sql, new Object[]{user_name.getText().toString().trim(), pwdEdit.getText().toString().trim(),
+																phone_edit.getText().toString().trim(), String.valueOf(userName)});
+												db.close();
 								
-								myApp.setUserId(user_name.getText().toString().trim());
-								new AlertDialog.Builder(this).setTitle("提示信息！").setMessage(paramsMap.get("message")).setPositiveButton(
-										"确定",
-										new android.content.DialogInterface.OnClickListener() {
+												myApp.setUserId(user_name.getText().toString().trim());
+												new AlertDialog.Builder(RegisterActivity.this).setTitle("提示信息！").setMessage(paramsMap.get("message")).setPositiveButton(
+														"确定",
+														new android.content.DialogInterface.OnClickListener() {
 		
-											public void onClick(DialogInterface dialog,int which) {
+															public void onClick(DialogInterface dialog,int which) {
 												
-												startActivity(new Intent(RegisterActivity.this, ResetActivity.class));
+																startActivity(new Intent(RegisterActivity.this, ResetActivity.class));
+															}
+														}).show();
+											}else{
+												new AlertDialog.Builder(RegisterActivity.this)
+												.setTitle("提示信息！")
+												.setMessage(paramsMap.get("message"))
+												.setPositiveButton("确定",
+														null).show();
 											}
-										}).show();
-							}else{
-								new AlertDialog.Builder(this)
-								.setTitle("提示信息！")
-								.setMessage(paramsMap.get("message"))
-								.setPositiveButton("确定",
-										null).show();
+										} catch (Exception e) {
+											new AlertDialog.Builder(RegisterActivity.this)
+											.setTitle("提示信息！")
+											.setMessage("服务器异常，请稍后再试！")
+											.setPositiveButton("确定",
+													null).show();
+											e.printStackTrace();
+										}
+									}
+								});
 							}
-						} catch (Exception e) {
-							new AlertDialog.Builder(this)
-							.setTitle("提示信息！")
-							.setMessage("服务器异常，请稍后再试！")
-							.setPositiveButton("确定",
-									null).show();
-							e.printStackTrace();
-						}
+						}).start();
 					}else{
 						new AlertDialog.Builder(this)
 						.setTitle("提示信息！")

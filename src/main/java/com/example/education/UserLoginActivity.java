@@ -19,6 +19,7 @@ import com.example.education.util.HttpUtil;
 import com.example.education.util.JsonUtil;
 import com.example.education.util.NetworkDetector;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -110,45 +111,63 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 							}
 					}else{
 						//数据库为空，则网络登录
-						String url = getString(R.string.server_url) + "/userAppLogin.do?method=userAppLogin&pk_userid="+nameStr+"&password="+passwordStr;
-						try{
-							String userInfo = HttpUtil.getHttpContent(url);
-							Map<String , String> userInfoMap = JsonUtil.getUser(userInfo,nameStr);
-							if("200".equals(userInfoMap.get("statusCode"))){
-								myApp.setUserId(nameStr);
-								myApp.setUserName(userInfoMap.get("nickname"));
-								//更新用户信息  将返回的用户信息存入数据库
-								TestDB helper1 = new TestDB(this, "mydb.db", null, 1);
-								SQLiteDatabase sqliteDatabase1  = helper1.getReadableDatabase();
-								String sql = "update perInfo set pk_userID=?,nickname=?,password=? where pk_userID=?";
-								sqliteDatabase1.execSQL(sql, new Object[]{nameStr, String.valueOf(userInfoMap.get("nickname")), passwordStr, String.valueOf(userId)});
-								sqliteDatabase1.close();
-								new AlertDialog.Builder(UserLoginActivity.this)
-								.setTitle("提示信息！")
-								.setMessage(userInfoMap.get("message"))
-								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										startActivity(new Intent(UserLoginActivity.this,ResetActivity.class));
-										finish();
-									}
-								})
-								.show();
+						//服务器请求在子线程中进行，结果交回界面线程显示
+						new Thread(new Runnable() {
+							public void run() {
+								String content = null;
+								Exception failure = null;
+								try{
+									String url = getString(R.string.server_url) + "/userAppLogin.do?method=userAppLogin&pk_userid="+URLEncoder.encode(nameStr, "UTF-8")+"&password="+URLEncoder.encode(passwordStr, "UTF-8");
+									content = HttpUtil.getHttpContent(url);
+								}catch(Exception e){
+									failure = e;
+								}
+								final String userInfo = content;
+								final Exception error = failure;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										try{
+											if(error != null) throw error;
+											Map<String , String> userInfoMap = JsonUtil.getUser(userInfo,nameStr);
+											if("200".equals(userInfoMap.get("statusCode"))){
+												myApp.setUserId(nameStr);
+												myApp.setUserName(userInfoMap.get("nickname"));
+												//更新用户信息  将返回的用户信息存入数据库
+												TestDB helper1 = new TestDB(UserLoginActivity.this, "mydb.db", null, 1);
+												SQLiteDatabase sqliteDatabase1  = helper1.getReadableDatabase();
+												String sql = "update perInfo set pk_userID=?,nickname=?,password=? where pk_userID=?";
+												sqliteDatabase1.execSQL(sql, new Object[]{nameStr, String.valueOf(userInfoMap.get("nickname")), passwordStr, String.valueOf(userId)});
+												sqliteDatabase1.close();
+												new AlertDialog.Builder(UserLoginActivity.this)
+												.setTitle("提示信息！")
+												.setMessage(userInfoMap.get("message"))
+												.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+													@Override
+													public void onClick(DialogInterface dialog, int which) {
+														startActivity(new Intent(UserLoginActivity.this,ResetActivity.class));
+														finish();
+													}
+												})
+												.show();
 	
-							}else if("300".equals(userInfoMap.get("statusCode"))){
-								new AlertDialog.Builder(UserLoginActivity.this)
-								.setTitle("提示信息！")
-								.setMessage(userInfoMap.get("message"))
-								.setPositiveButton("确定",null)
-								.show();
+											}else if("300".equals(userInfoMap.get("statusCode"))){
+												new AlertDialog.Builder(UserLoginActivity.this)
+												.setTitle("提示信息！")
+												.setMessage(userInfoMap.get("message"))
+												.setPositiveButton("确定",null)
+												.show();
+											}
+										}catch(Exception e){
+											new AlertDialog.Builder(UserLoginActivity.this)
+											.setTitle("提示信息！")
+											.setMessage("登入失败，请稍后再试")
+											.setPositiveButton("确定", null)
+											.show();
+										}
+									}
+								});
 							}
-						}catch(Exception e){
-							new AlertDialog.Builder(UserLoginActivity.this)
-							.setTitle("提示信息！")
-							.setMessage("登入失败，请稍后再试")
-							.setPositiveButton("确定", null)
-							.show();
-						}
+						}).start();
 					}
 				}else{
 					new AlertDialog.Builder(UserLoginActivity.this)

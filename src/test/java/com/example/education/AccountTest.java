@@ -49,26 +49,30 @@ public class AccountTest {
 		return next(reset, UserLoginActivity.class);
 	}
 
-	private static void login(UserLoginActivity login, String name, String password) {
+	private static void login(UserLoginActivity login, String name, String password) throws Exception {
 		type(login, R.id.user_name, name);
 		type(login, R.id.pwdEdit, password);
+		AlertDialog before = dialog();
 		click(login, R.id.loginBtn);
+		await(login, before);
 	}
 
 	/** 注册 on the login screen, the form filled and sent. */
-	private static RegisterActivity register(UserLoginActivity login, String name, String password) {
+	private static RegisterActivity register(UserLoginActivity login, String name, String password) throws Exception {
 		click(login, R.id.registerBtn);
 		RegisterActivity register = next(login, RegisterActivity.class);
 		type(register, R.id.user_name, name);
 		type(register, R.id.pwdEdit, password);
 		type(register, R.id.pwdConfirmEdit, password);
 		type(register, R.id.phone_edit, "13800000000");
+		AlertDialog before = dialog();
 		click(register, R.id.registerBtn);
+		await(register, before);
 		return register;
 	}
 
 	/** An account registered and logged in: the error list the login opens. */
-	private static MainActivity loggedIn(MainActivity main, String name) {
+	private static MainActivity loggedIn(MainActivity main, String name) throws Exception {
 		UserLoginActivity login = loginScreen(main);
 		register(login, name, "pw1");
 		login(login, name, "pw1");
@@ -149,6 +153,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPasswordWithAnAmpersandLogsInAndTheScreenIsNotHeldMeanwhile() throws Exception {
+		String name = unique();
+		Stub.get("/userAppReg.do?pk_userid=" + name + "&password=pw%261&tel=1");
+		UserLoginActivity login = loginScreen(start());
+		type(login, R.id.user_name, name);
+		type(login, R.id.pwdEdit, "pw&1");
+		AlertDialog before = dialog();
+		login.findViewById(R.id.loginBtn).performClick();
+		assertSame("the screen waited for the server", before, dialog());
+		await(login, before);
+		assertEquals("登录成功！", message());
+	}
+
+	@Test
 	public void registerRefusesEachEmptyFieldAndAMismatchThenTakesTheAccount() throws Exception {
 		UserLoginActivity login = loginScreen(start());
 		click(login, R.id.registerBtn);
@@ -167,12 +185,33 @@ public class AccountTest {
 		assertNull(row("select password from perInfo"));
 
 		type(register, R.id.pwdConfirmEdit, "pw1");
+		AlertDialog before = dialog();
 		click(register, R.id.registerBtn);
+		await(register, before);
 		assertEquals("注册成功！", message());
 		assertEquals(name + "|pw1|13800000000", row("select pk_userID, password, tel from perInfo"));
 		assertTrue(Stub.get("/userAppLogin.do?pk_userid=" + name + "&password=pw1").contains("登录成功"));
 		confirm();
 		next(register, ResetActivity.class);
+	}
+
+	@Test
+	public void aPasswordWithAnAmpersandIsRegisteredWholeAndTheScreenIsNotHeldMeanwhile() throws Exception {
+		UserLoginActivity login = loginScreen(start());
+		click(login, R.id.registerBtn);
+		RegisterActivity register = next(login, RegisterActivity.class);
+		String name = unique();
+		int[] fields = { R.id.user_name, R.id.pwdEdit, R.id.pwdConfirmEdit, R.id.phone_edit };
+		String[] values = { name, "pw&1", "pw&1", "13800000000" };
+		for (int i = 0; i < fields.length; i++) {
+			type(register, fields[i], values[i]);
+		}
+		AlertDialog before = dialog();
+		register.findViewById(R.id.registerBtn).performClick();
+		assertSame("the screen waited for the server", before, dialog());
+		await(register, before);
+		assertEquals("注册成功！", message());
+		assertTrue(Stub.get("/userAppLogin.do?pk_userid=" + name + "&password=pw%261").contains("登录成功"));
 	}
 
 	@Test

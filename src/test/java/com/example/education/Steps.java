@@ -70,6 +70,17 @@ public class Steps {
 		idle();
 	}
 
+	/**
+	 * Waits (up to 10 s, the main looper idling) until a dialog newer than this one shows or a screen
+	 * is started: how a server call run off the screen's thread ends.
+	 */
+	public static void await(Activity activity, AlertDialog before) throws InterruptedException {
+		for (int i = 0; i < 200 && dialog() == before && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
