@@ -217,9 +217,13 @@ public class LoginActivity extends Activity {
 				    n++;
 				}
 				numSubject.close(); 
+				// 不足三个学科时，缺少的学科按0道错题上报
+				for (int i = n; i <= 3; i++) {
+					numParams.put("subject"+i, 0);
+				}
 				// Counts map by position in pk_subject order: subject1 to sx, subject2 to yy,
 				// subject3 to yw, subject4 to wl, subject5 to hx. With three subjects counting 4,
-				// 0 and 2, the URL gets sx=4&yy=0&yw=2&wl=0&hx=0. With zero subjects, or more than
+				// 0 and 2, the URL gets sx=4&yy=0&yw=2&wl=0&hx=0; missing ones are 0. With more than
 				// four, the last branch runs. Beyond five subjects, only the first five are sent.
 				if(numParams.size()>0 && numParams.size()<4){
 					str.append("&sx="+String.valueOf(numParams.get("subject1")));
