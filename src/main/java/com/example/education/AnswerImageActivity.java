@@ -116,16 +116,18 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 			layoutParams.rightMargin = 5;
 			group.addView(imageView, layoutParams);
 		}
-		mImageViews = new ImageView[imgIdArray.size()];
+		// Two views show each image, so the pages either side of the shown one are never the same
+		// view, even with two images.
+		mImageViews = new ImageView[imgIdArray.size() * 2];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(this);
 			mImageViews[i] = imageView;
-			imageView.setImageBitmap(imgIdArray.get(i));
+			imageView.setImageBitmap(imgIdArray.get(i % imgIdArray.size()));
 		}	
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(this);
 		// Starting far from zero lets the user swipe left as well as right. With two images the
-		// pager opens at item 200, and 200 % 2 = 0 selects the first image.
+		// pager, with four views, opens at item 400, and 400 % 4 = 0 selects the first image.
 		viewPager.setCurrentItem((mImageViews.length) * 100);
 	}
 	@Override
@@ -140,7 +142,7 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 	public void onPageSelected(int arg0) {
 		// Pager positions run up to Integer.MAX_VALUE, so the modulo maps each one back to an
 		// image index.
-		setImageBackground(arg0 % mImageViews.length);
+		setImageBackground(arg0 % tips.length);
 	}
 	/**
 	 * Returns null when the file cannot be opened, and BitmapFactory also yields null for data it
@@ -199,14 +201,14 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 	}
 	@Override
 	public void onClick(View v) {
-		int number =0;
+		int number =-1;
 		switch (v.getId()) {
 		case R.id.answer_result:
 			this.finish();
 			break;
 		case R.id.answer_next:
-			// If pk_bug is not found under "practice_id", number stays 0 and the next item opened
-			// is the second entry.
+			// If pk_bug is not found under "practice_id", number stays -1 and the next item opened
+			// is the first entry; an empty list only shows the notice.
 			if(myApp.getData()!=null){
 				ArrayList<HashMap<String, Object>> errorList = myApp.getData();
 				for(int k=0;k<errorList.size();k++){

@@ -54,7 +54,7 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 	private FrameLayout viewPagerFrame;
 	private  String practice_id;
 	private  ArrayList<HashMap<String,Object>> errorList;
-	private List<Bitmap> imgIdArray;
+	private List<Bitmap> imgIdArray = new ArrayList<Bitmap>();
 	private ViewPager viewPager;
 	private ImageView[] mImageViews;
 	private ImageView[] tips;
@@ -148,7 +148,7 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 		// ImageView.
 		if(imgIdArray.size()>1){
 			initView();
-		}else{
+		}else if(imgIdArray.size()>0){
 			imageView.setImageBitmap(imgIdArray.get(0));
 		}
 	}
@@ -186,12 +186,14 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 			layoutParams.rightMargin = 5;
 			group.addView(imageView, layoutParams);
 		}
-		mImageViews = new ImageView[imgIdArray.size()];
+		// Two views show each image, so the pages either side of the shown one are never the same
+		// view, even with two images.
+		mImageViews = new ImageView[imgIdArray.size() * 2];
 		for(int i = 0; i < mImageViews.length; i++)
 		{
 			ImageView imageView = new ImageView(this);
 			mImageViews[i] = imageView;
-			imageView.setImageBitmap(imgIdArray.get(i));
+			imageView.setImageBitmap(imgIdArray.get(i % imgIdArray.size()));
 		}
 		// 设置Adapter
 		viewPager.setAdapter(new MyAdapter());
@@ -257,7 +259,7 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 	@Override
 	public void onPageSelected(int position)
 	{
-		setImageBackground(position % mImageViews.length);
+		setImageBackground(position % tips.length);
 	}
 
 	private void setImageBackground(int selectItems)
@@ -294,11 +296,11 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 			break;
 
 		case R.id.next_practice:
-			int number=0;
+			int number=-1;
 			if(myApp.getData()!=null){
 				errorList=myApp.getData();
-				// If practice_id is not in the list, number stays 0 and the next tap opens the
-				// second entry.
+				// If practice_id is not in the list, number stays -1 and the next tap opens the
+				// first entry; an empty list only shows the notice.
 				for(int i=0;i<errorList.size();i++){
 					if(practice_id.equals(errorList.get(i).get("practice_id").toString())){
 						number=i;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +143,18 @@ public class QuestionTest {
 			return ((ViewGroup) screen.findViewById(R.id.viewGroup)).getChildCount();
 		}
 		return ((ImageView) screen.findViewById(image)).getDrawable() == null ? 0 : 1;
+	}
+
+	/** Whether a swipe to the left brings in a page with an image: one laid out right of the shown one. */
+	private static boolean nextPageShown(Activity screen) {
+		ViewPager pager = screen.findViewById(R.id.viewPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX() + pager.getWidth() && ((ImageView) page).getDrawable() != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Clicks, and asserts that no screen was started. */
@@ -310,6 +323,19 @@ public class QuestionTest {
 	}
 
 	@Test
+	public void aQuestionGoneWithARestoreOpensWithoutItsPhotos() throws Exception {
+		MainActivity main = start();
+		click(main, R.id.reset);
+		ResetActivity reset = next(main, ResetActivity.class);
+		click(reset, R.id.backup_text);
+		BackupActivity backup = next(reset, BackupActivity.class);
+		click(backup, R.id.backup_btn);
+		main = addQuestion(main, 1, 0, "进位加法");
+		click(backup, R.id.restore_btn);
+		assertEquals(0, images(view(main, 0), R.id.practice_image, R.id.viewPagerFrame));
+	}
+
+	@Test
 	public void aQuestionShowsItsOwnTypeOnTheListOfAllTypes() throws Exception {
 		AddEditActivity edit = photo(addScreen(start()), R.id.practice_photo);
 		click(edit, R.id.edit_bugtype);
@@ -382,6 +408,26 @@ public class QuestionTest {
 		confirm();
 		assertEquals("2", row("select errorcount from bugs"));
 
+		clickStartsNothing(answer, R.id.answer_next);
+		assertEquals("已经是最后一题啦！", message());
+	}
+
+	@Test
+	public void twoPhotosOfAQuestionAndOfItsAnswerEachSwipeIn() throws Exception {
+		PracticeItemActivity item = view(addQuestion(start(), 2, 2, "进位加法"), 0);
+		assertTrue(nextPageShown(item));
+		assertTrue(nextPageShown(answer(item)));
+	}
+
+	@Test
+	public void nextOnAnAnswerNoLongerInTheListSaysItIsTheLast() throws Exception {
+		MainActivity main = addQuestion(start(), 1, 1, "进位加法");
+		click(main, R.id.titleBtLeft);
+		tapChild(menu(main), 0, 0);
+		tapChild(popup(main).getContentView().findViewById(R.id.left_popup_list), 1, 1);
+		assertEquals(0, ((ListView) next(main, MainActivity.class).findViewById(R.id.title_list)).getCount());
+
+		AnswerImageActivity answer = answer(view(main, 0));
 		clickStartsNothing(answer, R.id.answer_next);
 		assertEquals("已经是最后一题啦！", message());
 	}
