@@ -232,7 +232,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 											// is then restarted so the list is queried again.
 											sqliteDatabase.delete("bugs", "pk_bug=?", new String[]{bug_id});
 											sqliteDatabase.close();
-											startActivity(new Intent(MainActivity.this, MainActivity.class));
+											// The restart keeps the list's mode (all points or one point).
+											startActivity(new Intent(MainActivity.this, MainActivity.class).putExtra("flag", flag));
 											finish(); 
 										}
 									})

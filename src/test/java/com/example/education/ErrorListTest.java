@@ -10,6 +10,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.education.slidingfragment.SlidingMenu;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 4: the error list with its tabs, and its left menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +110,15 @@ public class ErrorListTest {
 		MainActivity whole = allPoints(typeList);
 		assertEquals("所有知识点", text(whole, R.id.practiceType));
 		assertEquals(1, list(whole).getAdapter().getCount());
+	}
+
+	@Test
+	public void aDeleteOnTheWholeSubjectKeepsTheWholeSubject() throws Exception {
+		MainActivity main = allPoints(addQuestion(start(), 1, 0, "进位加法"));
+		list(main).getOnItemLongClickListener().onItemLongClick(list(main), list(main).getChildAt(0), 0, 0);
+		((PopupWindow) ReflectionHelpers.getField(main, "popupWindow")).getContentView().findViewById(R.id.delView)
+				.performClick();
+		confirm();
+		assertEquals("所有知识点", text(next(main, MainActivity.class), R.id.practiceType));
 	}
 }
