@@ -159,6 +159,10 @@ import java.util.HashMap;
 					point_name.setText(null);
 					bugtype_id.setText(null);
 					bugtype_name.setText(null);
+					// No point of the new subject is picked yet, so the last point's types are dropped.
+					if(bugtypeList!=null){
+						bugtypeList.clear();
+					}
 					if(subject_id.getText().toString()!=null){
 						pointList=new ArrayList<HashMap<String, Object>>();
 						Cursor cursor=dbTest.query(true,"kpoint",new String[]{"pk_kpoint","pk_subject","name","sort"},
@@ -409,6 +413,12 @@ import java.util.HashMap;
 			}	
 		break;
 		case R.id.point_add:
+			// A point belongs to the picked subject, so one must be picked first.
+			if("".equals(subject_id.getText().toString().trim())){
+				new AlertDialog.Builder(SubjectActivity.this).setTitle("请先选择科目！")
+				.setPositiveButton("确定", null).show();
+				break;
+			}
 			final EditText dialogEditText1=new EditText(SubjectActivity.this);
 			new AlertDialog.Builder(SubjectActivity.this).setTitle("提示信息").setView(dialogEditText1)
 			.setPositiveButton("保存",new DialogInterface.OnClickListener() {
@@ -584,6 +594,12 @@ import java.util.HashMap;
 			}	
 		break;
 		case R.id.bugtype_add:
+			// A type belongs to the picked point, so one must be picked first.
+			if("".equals(point_id.getText().toString().trim())){
+				new AlertDialog.Builder(SubjectActivity.this).setTitle("请先选择知识点！")
+				.setPositiveButton("确定", null).show();
+				break;
+			}
 			final EditText dialogEditText2=new EditText(SubjectActivity.this);			
 			new AlertDialog.Builder(SubjectActivity.this).setTitle("提示信息").setView(dialogEditText2)
 			.setPositiveButton("保存",new DialogInterface.OnClickListener() {

@@ -137,6 +137,32 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void addingAPointOrATypeWithNothingPickedAboveItAsksForIt() {
+		SubjectActivity subjects = setting(start(), R.id.subject_text, SubjectActivity.class);
+		click(subjects, R.id.point_add);
+		assertEquals("请先选择科目！", title());
+		click(subjects, R.id.subject_name);
+		pick(subjects, "数学");
+		click(subjects, R.id.bugtype_add);
+		assertEquals("请先选择知识点！", title());
+	}
+
+	@Test
+	public void anotherSubjectOffersNoTypesOfTheLastPickedPoint() {
+		SubjectActivity subjects = setting(start(), R.id.subject_text, SubjectActivity.class);
+		click(subjects, R.id.subject_name);
+		pick(subjects, "数学");
+		click(subjects, R.id.point_name);
+		pick(subjects, "计算");
+		click(subjects, R.id.bugtype_add);
+		enter("口算");
+		click(subjects, R.id.subject_name);
+		pick(subjects, "英语");
+		click(subjects, R.id.bugtype_name);
+		assertEquals("该知识点还未添加题型，请添加！", title());
+	}
+
+	@Test
 	public void aSubjectPointOrTypeWithQuestionsCannotBeDeleted() throws Exception {
 		MainActivity main = start();
 		SubjectActivity subjects = setting(main, R.id.subject_text, SubjectActivity.class);
