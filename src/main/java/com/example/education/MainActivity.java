@@ -37,6 +37,8 @@ import com.example.education.widget.MyRadioGroup;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -185,8 +187,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (delPopupWindow != null) {
-					delPopupWindow.dismiss();
+				// The popup of an earlier long press is closed; delShowWindow builds one for this row.
+				if (popupWindow != null) {
+					popupWindow.dismiss();
 				}
 
 				String bugId = ((Map<String, Object>) title_list
@@ -435,11 +438,15 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		try {
 			// A missing file is reported and gives null. decodeStream also gives null for data it
 			// cannot decode.
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} catch (IOException e) {
+			// Only closing the stream failed; the bitmap is already decoded.
+			e.printStackTrace();
 		}
 		return bitmap;
 	}

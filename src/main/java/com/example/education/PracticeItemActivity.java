@@ -24,6 +24,8 @@ import com.example.education.db.TestDB;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -278,11 +280,15 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} catch (IOException e) {
+			// Only closing the stream failed; the bitmap is already decoded.
+			e.printStackTrace();
 		}
 		return bitmap;
 	}

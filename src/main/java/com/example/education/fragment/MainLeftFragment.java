@@ -286,6 +286,7 @@ public class MainLeftFragment extends Fragment implements View.OnClickListener{
 						cursor3.close();
 						myApp.setBugtypeId(bugtypeId);
 					}
+					db.close();
 			  
 					Intent intent = new Intent();
 					intent.putExtra("flag", true);
