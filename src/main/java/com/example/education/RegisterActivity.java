@@ -79,14 +79,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					&&phone_edit.getText().toString().trim().length() > 0){
 				if(pwdEdit.getText().toString().trim().equals(pwdConfirmEdit.getText().toString().trim())){
 					if(NetworkDetector.detect(this)){
-						//服务器请求在子线程中进行，结果交回界面线程显示
+						//服务器请求在子线程中进行，结果交回界面线程显示；发送和保存的是点击时的输入
+						final String name = user_name.getText().toString().trim();
+						final String password = pwdEdit.getText().toString().trim();
+						final String tel = phone_edit.getText().toString().trim();
 						new Thread(new Runnable() {
 							public void run() {
 								String result = null;
 								Exception failure = null;
 								try {
-									String urlString  = "/userAppReg.do?method=userAppReg&pk_userid="+URLEncoder.encode(user_name.getText().toString().trim(), "UTF-8")+
-											           "&password="+URLEncoder.encode(pwdEdit.getText().toString().trim(), "UTF-8")+"&tel="+URLEncoder.encode(phone_edit.getText().toString().trim(), "UTF-8");
+									String urlString  = "/userAppReg.do?method=userAppReg&pk_userid="+URLEncoder.encode(name, "UTF-8")+
+											           "&password="+URLEncoder.encode(password, "UTF-8")+"&tel="+URLEncoder.encode(tel, "UTF-8");
 									//HTTP请求过程开始
 									result = HttpUtil.getHttpContent(getString(R.string.server_url)+"/"+urlString);
 								} catch (Exception e) {
@@ -112,11 +115,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 												}
 												cursor.close();
 												 String sql = "update perInfo set pk_userID=?,password=?,tel=? where pk_userID=?";
-												db.execSQL(sql, new Object[]{user_name.getText().toString().trim(), pwdEdit.getText().toString().trim(),
-																phone_edit.getText().toString().trim(), String.valueOf(userName)});
+												db.execSQL(sql, new Object[]{name, password, tel, String.valueOf(userName)});
 												db.close();
 								
-												myApp.setUserId(user_name.getText().toString().trim());
+												myApp.setUserId(name);
 												new AlertDialog.Builder(RegisterActivity.this).setTitle("提示信息！").setMessage(paramsMap.get("message")).setPositiveButton(
 														"确定",
 														new android.content.DialogInterface.OnClickListener() {
