@@ -28,6 +28,8 @@ import com.example.education.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PhotographActivity extends Activity implements View.OnClickListener {
 
@@ -51,7 +53,7 @@ public class PhotographActivity extends Activity implements View.OnClickListener
 	private HttpMultipartPost mHttpMultipartPost;
 	private AlertDialog mUploadSuccessDialog;
 	private TextView mDefaultText;
-	private static int mBottomBtnsLayoutMode = -1;
+	private int mBottomBtnsLayoutMode = -1;
 	private static final int BOTTOM_BTNS_LAYOUT_MODE_MAKE_PIC = 0;
 	private static final int BOTTOM_BTNS_LAYOUT_MODE_UPLOAD_PIC = 1;
 	private Boolean flag;
@@ -63,12 +65,22 @@ public class PhotographActivity extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo);
+		if (savedInstanceState != null) {
+			// 相机在前台时本界面可能被系统回收重建，恢复图片路径
+			mCurrentImageUri = savedInstanceState.getParcelable("mCurrentImageUri");
+		}
 
 		// initData runs first because the crop size comes from the screen metrics, and both
 		// picture folders must exist before file URIs inside them are handed to other apps.
 		initData();
 		initView();
 		initListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentImageUri", mCurrentImageUri);
 	}
 
 	private void initData() {
@@ -172,14 +184,16 @@ public class PhotographActivity extends Activity implements View.OnClickListener
 		switch (requestCode) {
 		case TAKE_BIG_PICTURE:
 			// 拍照裁剪
-			File ff = new File(FileUtil.SD_SAVE_PATH_DIY, mCurrentImageUri.toString().substring(mCurrentImageUri.toString().lastIndexOf(File.separator) + 1));
-			Uri pathUrl = Uri.fromFile(ff);
+			if (resultCode == RESULT_OK) {
+				File ff = new File(FileUtil.SD_SAVE_PATH_DIY, mCurrentImageUri.toString().substring(mCurrentImageUri.toString().lastIndexOf(File.separator) + 1));
+				Uri pathUrl = Uri.fromFile(ff);
 
-			Uri srcUri = mCurrentImageUri;
-			// mCurrentImageUri is switched to the crop target before the crop starts, so
-			// CROP_BIG_PICTURE reads the cropped file and not the raw photo.
-			mCurrentImageUri = pathUrl;
-			cropImageUri(srcUri, pathUrl, mScreenWidth, mScreenHight, CROP_BIG_PICTURE);
+				Uri srcUri = mCurrentImageUri;
+				// mCurrentImageUri is switched to the crop target before the crop starts, so
+				// CROP_BIG_PICTURE reads the cropped file and not the raw photo.
+				mCurrentImageUri = pathUrl;
+				cropImageUri(srcUri, pathUrl, mScreenWidth, mScreenHight, CROP_BIG_PICTURE);
+			}
 			break;
 		case CROP_BIG_PICTURE:
 			if (mCurrentImageUri != null) {
@@ -242,7 +256,7 @@ public class PhotographActivity extends Activity implements View.OnClickListener
 	 * 根据不同模式显示相应按钮
 	 */
 	private void switchBottomBtnLayout(int mode) {
-		// The mode is stored in a static field, so it is shared by every instance of this
+		// The mode is kept by each instance of this
 		// activity. onKeyDown reads it. Its starting value of -1 matches neither mode.
 		switch (mode) {
 		case BOTTOM_BTNS_LAYOUT_MODE_MAKE_PIC:
@@ -268,10 +282,14 @@ public class PhotographActivity extends Activity implements View.OnClickListener
 		// decodeStream also yields null.
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}

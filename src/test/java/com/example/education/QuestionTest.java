@@ -30,7 +30,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,6 +176,37 @@ public class QuestionTest {
 		for (String name : row("select probImageName1, AnsImageName1 from bugs").split("\\|")) {
 			assertTrue(name, new File(main.getFilesDir(), name).length() > 0);
 		}
+	}
+
+	@Test
+	public void aCancelledCameraStartsNoCrop() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		click(edit, R.id.practice_photo);
+		PhotographActivity photo = open(PhotographActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		click(photo, R.id.take_photo_btn);
+		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+		shadowOf(photo).clearNextStartedActivities();
+		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertNull(shadowOf(photo).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aPhotoTakenWhileItsScreenWasRecreatedIsCroppedAndAdded() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		click(edit, R.id.practice_photo);
+		ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+		ActivityController<PhotographActivity> screen = Robolectric.buildActivity(PhotographActivity.class, asked.intent).setup();
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		click(screen.get(), R.id.take_photo_btn);
+		PhotographActivity photo = screen.recreate().get(); // the camera in front, this screen destroyed and made again
+		camera(photo);
+		camera(photo);
+		click(photo, R.id.upload_btn);
+		shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+		idle();
+		assertTrue(form(next(edit, AddEditActivity.class)).endsWith("|1|0"));
 	}
 
 	@Test
