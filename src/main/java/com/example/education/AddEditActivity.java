@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -615,6 +616,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 					// Types depend on the chosen point, so the type label goes back to the prompt
 					// when the point changes.
 					edit_bugtype.setText("请选择归属题型");
+					bugtypeIdStr = null;
 				} else if (parent.getId() == R.id.edit_bugtype) {/* 题型的选择 */
 					edit_bugtype.setText(((TextView) view
 							.findViewById(R.id.item_info)).getText().toString());
@@ -645,11 +647,15 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 		// the stream.
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			InputStream in = getContentResolver()
+					.openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
@@ -947,7 +953,9 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 							Bitmap bitmap = decodeUriAsBitmap(Uri
 									.fromFile(new File(myApp
 											.getPracticeImageUri().get(i))));
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							if (bitmap != null) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							}
 
 							sqlValue.append(",'" + saveName + "'");
 							sqlEditValue.append(",probImageName" + (i + 1)
@@ -979,7 +987,9 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 							Bitmap bitmap = decodeUriAsBitmap(Uri
 									.fromFile(new File(myApp
 											.getAnswerImageUri().get(i))));
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							if (bitmap != null) {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							}
 
 							sqlValue.append(",'" + saveAnswerName + "'");
 							sqlEditValue.append(",AnsImageName" + (i + 1)

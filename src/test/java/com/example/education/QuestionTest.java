@@ -243,6 +243,23 @@ public class QuestionTest {
 	}
 
 	@Test
+	public void aTypeOfTheFormerPointIsNotSavedWithANewPoint() throws Exception {
+		AddEditActivity edit = photo(addScreen(start()), R.id.practice_photo);
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, "应用题");
+		click(edit, R.id.add_tixing);
+		((EditText) shadowOf(dialog()).getView()).setText("口算题");
+		confirm();
+		click(edit, R.id.edit_bugtype);
+		pick(edit, "口算题");
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, "计算");
+		assertEquals("请选择归属题型", text(edit, R.id.edit_bugtype));
+		click(edit, R.id.edit_next);
+		assertEquals("00010101|bugtype0000000001", row("select pk_kpoint, pk_bugtype from bugs"));
+	}
+
+	@Test
 	public void editShowsTheValuesAndSavesThemBack() throws Exception {
 		MainActivity main = addQuestion(start(), 1, 1, "进位加法");
 		longPress(main, 0).findViewById(R.id.editView).performClick();
