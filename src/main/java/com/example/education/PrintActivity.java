@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,10 +68,13 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 			throws IOException {
 		ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(
 				new FileOutputStream(zipFile), BUFF_SIZE));
-		for (File resFile : resFileList) {
-			zipFile(resFile, zipout, "");
+		try {
+			for (File resFile : resFileList) {
+				zipFile(resFile, zipout, "");
+			}
+		} finally {
+			zipout.close();
 		}
-		zipout.close();
 	}
 
 	private static void zipFile(File resFile, ZipOutputStream zipout,
@@ -78,7 +82,6 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 		rootpath = rootpath
 				+ (rootpath.trim().length() == 0 ? "" : File.separator)
 				+ resFile.getName();
-		rootpath = new String(rootpath.getBytes("8859_1"), "utf-8");
 		if (resFile.isDirectory()) {
 			File[] fileList = resFile.listFiles();
 			for (File file : fileList) {
@@ -88,14 +91,17 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 			byte buffer[] = new byte[BUFF_SIZE];
 			BufferedInputStream in = new BufferedInputStream(
 					new FileInputStream(resFile), BUFF_SIZE);
-			zipout.putNextEntry(new ZipEntry(rootpath));
-			int realLength;
-			while ((realLength = in.read(buffer)) != -1) {
-				zipout.write(buffer, 0, realLength);
+			try {
+				zipout.putNextEntry(new ZipEntry(rootpath));
+				int realLength;
+				while ((realLength = in.read(buffer)) != -1) {
+					zipout.write(buffer, 0, realLength);
+				}
+				zipout.flush();
+				zipout.closeEntry();
+			} finally {
+				in.close();
 			}
-			in.close();
-			zipout.flush();
-			zipout.closeEntry();
 		}
 	}
 	
@@ -180,6 +186,10 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 									cursor1.close();
 							    }
 					        }
+							// 最后一题没有practice_id时去掉多余的逗号
+							if (examjsonlist.charAt(examjsonlist.length() - 1) == ',') {
+								examjsonlist.setLength(examjsonlist.length() - 1);
+							}
 							examjsonlist.append("]");
 							String examLists = Base64.encodeToString(
 									examjsonlist.toString().getBytes(),
@@ -239,10 +249,11 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 								}
 								errorDB2.close();
 								Map<String, String> r_param = JsonUtil.getParams(HttpUtil
-										.getHttpContent(getString(R.string.server_url) + "/saveReview.do?method=saveReview&pk_userid=" + myApp.getUserId_2()
-												+ "&grade="+gradeNmae+"&subject=" + subjectNmae
-												+ "&kpoint=" + kpointNmae+ "&bugtype=" + bugtypeNmae + "&reviewfile="+ fileName+".zip"
-														+ "&examjsonlist=" + examLists));
+										.getHttpContent(getString(R.string.server_url) + "/saveReview.do?method=saveReview&pk_userid=" + URLEncoder.encode(myApp.getUserId_2(), "UTF-8")
+												+ "&grade=" + URLEncoder.encode(String.valueOf(gradeNmae), "UTF-8") + "&subject=" + URLEncoder.encode(String.valueOf(subjectNmae), "UTF-8")
+												+ "&kpoint=" + URLEncoder.encode(String.valueOf(kpointNmae), "UTF-8") + "&bugtype=" + URLEncoder.encode(String.valueOf(bugtypeNmae), "UTF-8")
+												+ "&reviewfile=" + URLEncoder.encode(fileName + ".zip", "UTF-8")
+														+ "&examjsonlist=" + URLEncoder.encode(examLists, "UTF-8")));
 								if ("200".equals(r_param.get("statusCode").toString())){
 									new AlertDialog.Builder(this).setTitle("提示信息！")
 									.setMessage("上传成功！").setPositiveButton("确定",
@@ -296,6 +307,8 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 						backup_btn.setText("打印上传");
 						backup_btn.setClickable(true);
 						e.printStackTrace();
+						new AlertDialog.Builder(this).setTitle("提示信息！")
+								.setMessage("上传失败，请稍后重试！").setPositiveButton("确定", null).show();
 					}
 				} else {
 					new AlertDialog.Builder(this).setTitle("提示信息！")

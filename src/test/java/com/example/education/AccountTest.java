@@ -106,6 +106,12 @@ public class AccountTest {
 	}
 
 	@Test
+	public void printUploadsForANameWithAnAmpersand() throws Exception {
+		upload(addQuestion(loggedIn(start(), unique() + "&b"), 1, 0, "乘法"));
+		assertEquals("上传成功！", message());
+	}
+
+	@Test
 	public void printWithoutNetworkOrWithAMissingImageUploadsNothing() throws Exception {
 		MainActivity main = addQuestion(loggedIn(start(), unique()), 1, 0, "除法");
 		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -118,8 +124,9 @@ public class AccountTest {
 		assertTrue(new File(main.getFilesDir(), row("select probImageName1 from bugs")).delete());
 		AlertDialog before = dialog();
 		PrintActivity print = upload(main);
-		// the zip fails and the app shows nothing: no 上传失败 either
-		assertSame(before, dialog());
+		// the zip fails: 上传失败
+		assertNotSame(before, dialog());
+		assertEquals("上传失败，请稍后重试！", message());
 		assertEquals("打印上传", text(print, R.id.backup_btn));
 		assertTrue(print.findViewById(R.id.backup_btn).isClickable());
 	}
