@@ -23,7 +23,7 @@ public class FileUtil {
     public static final String DIRECTORY_NAME_TAKE_PICS = "TAKE";
     public static final String DIRECTORY_NAME_DIY_PICS = "DIY";
     private static int bufferd = 1024;
-    public final static String MODEL = "yyyyMMdd_hhmmss";
+    public final static String MODEL = "yyyyMMdd_HHmmss";
     
 //    3.通过照相拍摄的图片存放路径：/SHUIPINGFANG/TAKE/
     public static final String SD_SAVE_PATH_TAKE = Environment.getExternalStorageDirectory() + File.separator
@@ -130,7 +130,7 @@ public class FileUtil {
         try {
             if (createFile(directory)) {// 如果创建文件夹成功
                 file = new File(Environment.getExternalStorageDirectory() + File.separator
-                        + directory + fileName);
+                        + directory + File.separator + fileName);
                 output = new FileOutputStream(file);
                 byte buffer[] = new byte[bufferd];
                 int position = -1;
@@ -143,6 +143,7 @@ public class FileUtil {
         catch (Exception e) {
             Log.e("FileUtil", "" + e.getMessage());
             e.printStackTrace();
+            file = null;
         }
         finally {
             try {
@@ -198,6 +199,7 @@ public class FileUtil {
         }
         catch (IOException e) {
             Log.e("FileUtil", "writeToSDCardFile:" + e.getMessage());
+            file = null;
         }
         finally {
             try {
