@@ -31,7 +31,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,6 +192,37 @@ public class QuestionTest {
 	}
 
 	@Test
+	public void aCancelledCameraStartsNoCrop() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		click(edit, R.id.practice_photo);
+		PhotographActivity photo = open(PhotographActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		click(photo, R.id.take_photo_btn);
+		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+		shadowOf(photo).clearNextStartedActivities();
+		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertNull(shadowOf(photo).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aPhotoTakenWhileItsScreenWasRecreatedIsCroppedAndAdded() throws Exception {
+		AddEditActivity edit = addScreen(start());
+		click(edit, R.id.practice_photo);
+		ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+		ActivityController<PhotographActivity> screen = Robolectric.buildActivity(PhotographActivity.class, asked.intent).setup();
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		click(screen.get(), R.id.take_photo_btn);
+		PhotographActivity photo = screen.recreate().get(); // the camera in front, this screen destroyed and made again
+		camera(photo);
+		camera(photo);
+		click(photo, R.id.upload_btn);
+		shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+		idle();
+		assertTrue(form(next(edit, AddEditActivity.class)).endsWith("|1|0"));
+	}
+
+	@Test
 	public void eachSwipedPhotoIsRemovedWhateverWasRemovedBefore() throws Exception {
 		AddEditActivity edit = addScreen(start());
 		for (int i = 0; i < 3; i++) {
@@ -220,6 +253,23 @@ public class QuestionTest {
 		pick(edit, "口算题");
 		assertEquals("口算题", text(edit, R.id.edit_bugtype));
 		assertEquals("00010102", row("select pk_kpoint from bugtype where name = '口算题'"));
+	}
+
+	@Test
+	public void aTypeOfTheFormerPointIsNotSavedWithANewPoint() throws Exception {
+		AddEditActivity edit = photo(addScreen(start()), R.id.practice_photo);
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, "应用题");
+		click(edit, R.id.add_tixing);
+		((EditText) shadowOf(dialog()).getView()).setText("口算题");
+		confirm();
+		click(edit, R.id.edit_bugtype);
+		pick(edit, "口算题");
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, "计算");
+		assertEquals("请选择归属题型", text(edit, R.id.edit_bugtype));
+		click(edit, R.id.edit_next);
+		assertEquals("00010101|bugtype0000000001", row("select pk_kpoint, pk_bugtype from bugs"));
 	}
 
 	@Test
