@@ -23,6 +23,8 @@ import com.example.education.db.TestDB;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -188,17 +190,22 @@ public class QuestionItemActivity extends Activity implements
 		}
 
 		/**
-		 * Views are never removed, so each ImageView stays attached once added and is reused for
+		 * A dropped page's view is removed, so each ImageView can be attached again and is reused for
 		 * every position that maps to it.
 		 */
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			// Adding a view that already has a parent throws; the exception is dropped and the
-			// attached view is returned as it is.
+			// With two images both neighbours of a page map to the same ImageView: the one already
+			// on a page stays there, and this page gets a new one in its place.
+			if (mImageViews[position % mImageViews.length].getParent() != null) {
+				mImageViews[position % mImageViews.length] = new ImageView(QuestionItemActivity.this);
+				mImageViews[position % mImageViews.length].setImageBitmap(imgIdArray.get(position % mImageViews.length));
+			}
 			try {
 				((ViewPager) container).addView(mImageViews[position
 						% mImageViews.length], 0);
@@ -241,10 +248,14 @@ public class QuestionItemActivity extends Activity implements
     {       
         Bitmap bitmap = null;        
         try {       
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(url));      
+            InputStream in = getContentResolver().openInputStream(url);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {       
             e.printStackTrace();        
             return null;        
+        } catch (IOException e) {
+            e.printStackTrace();
         }       
         return bitmap;     
     }      

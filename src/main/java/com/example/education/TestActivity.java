@@ -55,8 +55,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -80,10 +82,8 @@ public class TestActivity extends BaseSlidingFragmentActivity implements
 	private ArrayList<HashMap<String, Object>> list;
 	private PopupWindow popupWindow;
 	private ImageButton titleBtLeft;
-	String filename;
 	int downLoadFileSize;
 	int fileSize;
-	private Handler handler;
 	String fileEx, fileNa;
 	private String year_id;
 	private String xueqi_id;
@@ -254,8 +254,12 @@ public class TestActivity extends BaseSlidingFragmentActivity implements
 			}
 			if (school_name.getText().toString().trim() != null
 					&& !"".equals(school_name.getText().toString().trim())) {
-				url.append("&beschool="
-						+ school_name.getText().toString().trim());
+				try {
+					url.append("&beschool="
+							+ URLEncoder.encode(school_name.getText().toString().trim(), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
 			}
 			if (xueqi_name.getText().toString().trim() != null
 					&& !"".equals(xueqi_name.getText().toString().trim())) {
@@ -398,38 +402,9 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 		public void onClick(final View v) {
 			final String itmeId = data.get(mPosition).get("item_id").toString();
 			final String itemInfo = data.get(mPosition).get("item_info").toString();
-			//判断网络连接是否可用
-			if (NetworkDetector.detect(TestActivity.this)) {
-				((Button) v).setText("正在下载");
-				//设置按键不可用
-				((Button) v).setClickable(false);
-				new Thread(){  
-					@Override  
-					public void run() { 
-
-						try {
-							down_file(			
-									getString(R.string.server_url)
-									+ "/upload/pubexam/"
-									+ itmeId
-									+ ".zip",
-									getApplicationContext().getFilesDir().getAbsolutePath()
-									+ "/",
-									itmeId);
-						} catch (Exception e) {
-							sendMsg(1);
-						}
-
-					}  
-				}.start();  
-			}else{
-				new AlertDialog.Builder(TestActivity.this).setTitle("提示信息！")
-				.setMessage("网络不可用，请检查网络！")
-				.setPositiveButton("确定", null)
-				.show();
-			}
-			
-			handler=new Handler(){  
+			// Each download has its own handler, made before its thread starts, so its messages
+			// import this paper alone.
+			final Handler handler=new Handler(){  
 				@Override
 				public void handleMessage(Message msg) {  
 		            if (!Thread.currentThread().isInterrupted()){  
@@ -447,6 +422,7 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 		            		+ "/pubGetExamList.do?method=pubGetExamList"
 		            		+ "&pk_itemid=" + itmeId;
 		            		String userInfo = null;
+		            		flag = true;
 		            		try {
 		            			userInfo = HttpUtil.getHttpContent(url);
 		            		} catch (Exception e) {
@@ -516,7 +492,7 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 		            		    	db.execSQL(sql.toString(), bindArgs.toArray());
 		            		    	sqlPro.delete(0, sqlPro.length()-1);
 		            		    	sqlAnswer.delete(0, sqlAnswer.length()-1);
-		            		    	sql.delete(0, sql.length()-1);
+		            		    	sql.delete(0, sql.length());
 		            		    	numberFlag = true;
 								}
 		            		    if(numberFlag){
@@ -529,7 +505,11 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 		            		    	startActivity(new Intent(TestActivity.this,TestActivity.class));
 		            		    }
 		    					db.close();
+		            		}else{
+		            			Toast.makeText(TestActivity.this,"下载失败，请稍后重试！",Toast.LENGTH_LONG).show();
+		            			startActivity(new Intent(TestActivity.this,TestActivity.class));
 		            		}
+		            		finish();
 		            		break;  
 		            	default:
 		            		break;
@@ -538,6 +518,36 @@ private ArrayList<HashMap<String, Object>> setData(int flagId) {
 		            super.handleMessage(msg);  
 					}  
 				};
+			//判断网络连接是否可用
+			if (NetworkDetector.detect(TestActivity.this)) {
+				((Button) v).setText("正在下载");
+				//设置按键不可用
+				((Button) v).setClickable(false);
+				new Thread(){  
+					@Override  
+					public void run() { 
+
+						try {
+							down_file(			
+									getString(R.string.server_url)
+									+ "/upload/pubexam/"
+									+ itmeId
+									+ ".zip",
+									getApplicationContext().getFilesDir().getAbsolutePath()
+									+ "/",
+									itmeId, handler);
+						} catch (Exception e) {
+							sendMsg(handler, 1);
+						}
+
+					}  
+				}.start();  
+			}else{
+				new AlertDialog.Builder(TestActivity.this).setTitle("提示信息！")
+				.setMessage("网络不可用，请检查网络！")
+				.setPositiveButton("确定", null)
+				.show();
+			}
 		}
 
 	}
@@ -646,8 +656,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		task.execute();
 	}
 
-	public void down_file(String url, String path,String fileName) throws IOException {
-		filename = url.substring(url.lastIndexOf("/")+1);
+	public void down_file(String url, String path,String fileName,Handler handler) throws IOException {
+		String filename = url.substring(url.lastIndexOf("/")+1);
 		// 下载路径  
 		URL myURL = new URL(url);
 		URLConnection conn = myURL.openConnection();
@@ -665,10 +675,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
 			// 循环读取  
 			int numread = is.read(buf);
 			if (numread == -1) {
-				sendMsg(2);  
+				fos.close();
+				// The questions are imported and the hall opened again by the handler, once the
+				// images are unzipped.
 				unzip(getApplicationContext().getFilesDir().getAbsolutePath()+"/"+fileName+".zip", getApplicationContext().getFilesDir().getAbsolutePath()+"/");
-				startActivity(new Intent().setClass((TestActivity)this,TestActivity.class));
-				finish();
+				sendMsg(handler, 2);  
 				break;
 			}
 			
@@ -684,7 +695,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 	}	
 
-	private void sendMsg(int flag) {  
+	private void sendMsg(Handler handler, int flag) {  
 		Message msg = new Message();  
 		msg.what = flag;  
 		handler.sendMessage(msg);  
@@ -829,7 +840,7 @@ public void onClick(View v) {
 
 		}
 }
-	private long unzip(String in, String out) {
+	private long unzip(String in, String out) throws IOException {
 		long extractedSize = 0L;
 		ZipFile zip = null;
 		File mInput = new File(in);
@@ -840,8 +851,10 @@ public void onClick(View v) {
 						"Failed to make directories:" + mOutput.getAbsolutePath());
 			}
 		}
+		// A missing or broken zip throws here, before the finally that closes it, and the
+		// download is reported as failed.
+		zip = new ZipFile(mInput);
 		try {
-			zip = new ZipFile(mInput);
 			getOriginalSize(zip);
 			Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zip.entries();
 			ZipEntry entry = null;

@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +28,10 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,22 +72,32 @@ public class ExamTest {
 		return next(main, TestActivity.class);
 	}
 
-	/** 下载 on the paper's row; waits (bounded) for the app's notice and the download thread's end. */
+	/** 下载 on the paper's row; waits (bounded) for the app's notice. */
 	private static String download(TestActivity hall, String paper) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
+		press(hall, paper);
+		waitFor(toasts + 1);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void press(TestActivity hall, String paper) {
 		rows(hall.findViewById(R.id.title_list)).get(papers(hall).indexOf(paper)).findViewById(R.id.download).performClick();
-		for (int wait = 0; wait < 200 && (ShadowToast.shownToastCount() == toasts || !hall.isFinishing()); wait++) {
+	}
+
+	/** Waits (bounded) until the app has shown this many notices. */
+	private static void waitFor(int toasts) throws Exception {
+		for (int wait = 0; wait < 200 && ShadowToast.shownToastCount() < toasts; wait++) {
 			Thread.sleep(50);
 			idle();
 		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The hall again after the paper's download. */
 	private static TestActivity downloaded(TestActivity hall, String paper) throws Exception {
 		assertEquals("文件下载完成", download(hall, paper));
 		TestActivity again = next(hall, TestActivity.class);
-		shadowOf(hall).clearNextStartedActivities(); // the download thread starts the hall a second time
+		assertTrue(hall.isFinishing());
+		assertNull(shadowOf(hall).getNextStartedActivity());
 		return again;
 	}
 
@@ -174,6 +191,21 @@ public class ExamTest {
 	}
 
 	@Test
+	public void aQuestionsTwoImagesAreOnThePagesBesideTheShownOne() throws Exception {
+		QuestionItemActivity question = question(menuPick(downloaded(hall(start()), MATH), MATH), 0);
+		ViewPager pager = question.findViewById(R.id.viewPager);
+		Bitmap[] pages = new Bitmap[3]; // the images laid out left of the shown page, on it and right of it
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			pages[(page.getLeft() - pager.getScrollX()) / pager.getWidth() + 1] =
+					((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap();
+		}
+		assertNotNull(pages[0]);
+		assertNotEquals(pages[0], pages[1]);
+		assertEquals(Arrays.asList(pages[0], pages[1], pages[0]), Arrays.asList(pages));
+	}
+
+	@Test
 	public void everyQuestionOfAPaperShowsThePapersName() throws Exception {
 		QuestionItemActivity first = question(menuPick(downloaded(hall(start()), MATH), MATH), 0);
 		click(first, R.id.next_practice);
@@ -256,6 +288,15 @@ public class ExamTest {
 	}
 
 	@Test
+	public void aSchoolNameWithAnAmpersandIsSearchedWhole() throws Exception {
+		TestActivity hall = hall(start());
+		((TextView) hall.findViewById(R.id.school_name)).setText("育才&实验");
+		click(hall, R.id.search_btn);
+		assertNull(dialog());
+		assertEquals(List.of(), papers(hall));
+	}
+
+	@Test
 	public void aPaperWithoutQuestionsIsNotStoredAndStaysOffered() throws Exception {
 		TestActivity hall = hall(next(firstStart("初中年级"), MainActivity.class));
 		assertEquals(List.of("2017年初中年级上学期物理期中试卷", "2017年初中年级下学期化学期末试卷"), papers(hall));
@@ -266,10 +307,76 @@ public class ExamTest {
 	}
 
 	@Test
+	public void twoDownloadsStoreEachPaperUnderItsOwnId() throws Exception {
+		TestActivity hall = hall(start());
+		ProxySelector direct = ProxySelector.getDefault();
+		CountDownLatch pressed = new CountDownLatch(1);
+		ProxySelector.setDefault(new ProxySelector() { // the math paper's file comes after the Chinese one is in
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					pressed.await(uri.toString().endsWith("item01.zip") ? 10 : 0, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		int toasts = ShadowToast.shownToastCount();
+		try {
+			press(hall, MATH);
+			press(hall, CHINESE);
+			waitFor(toasts + 1);
+			pressed.countDown();
+			waitFor(toasts + 2);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(List.of("item01|" + MATH + "|2", "item02|" + CHINESE + "|2"), Steps.rows("select pk_exam, name,"
+				+ " (select count(*) from examT t where t.pk_exam = c.pk_exam) from examClassify c order by pk_exam"));
+	}
+
+	@Test
+	public void aDownloadAfterOneThatFailedIsStored() throws Exception {
+		TestActivity hall = hall(start());
+		ProxySelector direct = ProxySelector.getDefault();
+		try (ServerSocket failing = server(ERROR, "pk_itemid=item01")) {
+			int toasts = ShadowToast.shownToastCount();
+			press(hall, MATH);
+			for (int wait = 0; wait < 200 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+				Thread.sleep(50); // until the math paper's file is in: its questions are asked for before the other's
+			}
+			press(hall, CHINESE);
+			waitFor(toasts + 2);
+			assertTrue(ShadowToast.showedToast("下载失败，请稍后重试！"));
+			assertEquals("文件下载完成", ShadowToast.getTextOfLatestToast());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(List.of("item02|" + CHINESE), Steps.rows("select pk_exam || '|' || name from examClassify"));
+	}
+
+	@Test
+	public void aBrokenPaperFileIsAFailedDownloadAndNothingIsStored() throws Exception {
+		TestActivity hall = hall(start());
+		ProxySelector direct = ProxySelector.getDefault();
+		try (ServerSocket broken = server("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\nnot a zip", "item01.zip")) {
+			assertEquals("下载失败，请稍后重试！", download(hall, MATH));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(List.of(), Steps.rows("select pk_exam from examT union select pk_exam from examClassify"));
+	}
+
+	@Test
 	public void withoutNetworkOrWithAFailingServerTheHallSaysSo() throws Exception {
 		MainActivity main = start();
 		ProxySelector direct = ProxySelector.getDefault();
-		try (ServerSocket failing = failingServer()) {
+		try (ServerSocket failing = server(ERROR, "")) {
 			TestActivity hall = hall(main);
 			assertEquals("获取网络数据失败，请稍后重试！", message());
 			assertEquals(List.of(), papers(hall));
@@ -301,14 +408,16 @@ public class ExamTest {
 		assertTrue(button.isClickable());
 	}
 
-	/** A server that answers every request with 500, and the app's requests routed to it. */
-	private static ServerSocket failingServer() throws IOException {
+	static final String ERROR = "HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n";
+
+	/** A server that answers every request with this reply, and the app's requests whose address holds part routed to it. */
+	private static ServerSocket server(String reply, String part) throws IOException {
 		ServerSocket server = new ServerSocket(0);
 		new Thread(() -> {
 			while (true) {
 				try (Socket request = server.accept()) {
 					request.getInputStream().read(new byte[8192]);
-					request.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+					request.getOutputStream().write(reply.getBytes());
 				} catch (IOException closed) {
 					return;
 				}
@@ -317,7 +426,7 @@ public class ExamTest {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()));
+				return List.of(uri.toString().contains(part) ? new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()) : Proxy.NO_PROXY);
 			}
 
 			@Override
