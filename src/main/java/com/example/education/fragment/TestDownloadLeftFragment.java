@@ -138,7 +138,6 @@ public class TestDownloadLeftFragment extends Fragment implements View.OnClickLi
 			chiledMap.put("chiledId", chiledCursor.getString(chiledCursor
 					.getColumnIndex("pk_exam")));
 			chiled.add(chiledMap);
-			chiledList.add(chiled);
 		}
 		// When no exam has been downloaded, a placeholder row with id "0001" is shown. Clicking it
 		// still opens TestDownloadActivity with examId "0001".
@@ -147,8 +146,9 @@ public class TestDownloadLeftFragment extends Fragment implements View.OnClickLi
 			chiledMap.put("chiledName", "还未下载真题");
 			chiledMap.put("chiledId", "0001");
 			chiled.add(chiledMap);
-			chiledList.add(chiled);
 		}
+		// The one group gets its rows once, placeholder or not.
+		chiledList.add(chiled);
 		chiledCursor.close();
 		sqliteDatabase.close();
 	}
