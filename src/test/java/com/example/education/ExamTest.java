@@ -239,6 +239,16 @@ public class ExamTest {
 	}
 
 	@Test
+	public void threeAnswerImagesArePaged() throws Exception {
+		String paper = "2016年五年级下学期数学期末试卷";
+		QuestionItemActivity question = question(menuPick(downloaded(hall(next(firstStart("五年级"), MainActivity.class)), paper), paper), 0);
+		click(question, R.id.answer);
+		QuestionAnswerActivity answer = next(question, QuestionAnswerActivity.class);
+		assertTrue(answer.findViewById(R.id.answerFrame).isShown());
+		assertEquals(3, ((ViewGroup) answer.findViewById(R.id.viewGroup)).getChildCount());
+	}
+
+	@Test
 	public void searchFormPickersFillTheirFieldsAndTheButtonsClose() throws Exception {
 		TestActivity hall = hall(start());
 		click(hall, R.id.download);
