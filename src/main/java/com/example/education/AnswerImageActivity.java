@@ -118,18 +118,16 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 			layoutParams.rightMargin = 5;
 			group.addView(imageView, layoutParams);
 		}
-		// Two views show each image, so the pages either side of the shown one are never the same
-		// view, even with two images.
-		mImageViews = new ImageView[imgIdArray.size() * 2];
+		mImageViews = new ImageView[imgIdArray.size()];
 		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(this);
 			mImageViews[i] = imageView;
-			imageView.setImageBitmap(imgIdArray.get(i % imgIdArray.size()));
+			imageView.setImageBitmap(imgIdArray.get(i));
 		}	
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(this);
 		// Starting far from zero lets the user swipe left as well as right. With two images the
-		// pager, with four views, opens at item 400, and 400 % 4 = 0 selects the first image.
+		// pager opens at item 200, and 200 % 2 = 0 selects the first image.
 		viewPager.setCurrentItem((mImageViews.length) * 100);
 	}
 	@Override
@@ -144,7 +142,7 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 	public void onPageSelected(int arg0) {
 		// Pager positions run up to Integer.MAX_VALUE, so the modulo maps each one back to an
 		// image index.
-		setImageBackground(arg0 % tips.length);
+		setImageBackground(arg0 % mImageViews.length);
 	}
 	/**
 	 * Returns null when the file cannot be opened, and BitmapFactory also yields null for data it
@@ -180,13 +178,18 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 		
 		@Override
 		public Object instantiateItem(View container, int position) {
 			// The same ImageView serves every position with the same remainder, and destroyItem
-			// never detaches it. Adding it again while attached throws, so the error is ignored
-			// and the attached view is returned.
+			// detaches it. With two images both neighbours of a page map to the same ImageView:
+			// the one already on a page stays there, and this page gets a new one in its place.
+			if (mImageViews[position % mImageViews.length].getParent() != null) {
+				mImageViews[position % mImageViews.length] = new ImageView(AnswerImageActivity.this);
+				mImageViews[position % mImageViews.length].setImageBitmap(imgIdArray.get(position % mImageViews.length));
+			}
 			try {
 				((ViewPager) container).addView(mImageViews[position
 						% mImageViews.length], 0);

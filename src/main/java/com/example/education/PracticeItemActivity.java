@@ -188,14 +188,12 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 			layoutParams.rightMargin = 5;
 			group.addView(imageView, layoutParams);
 		}
-		// Two views show each image, so the pages either side of the shown one are never the same
-		// view, even with two images.
-		mImageViews = new ImageView[imgIdArray.size() * 2];
+		mImageViews = new ImageView[imgIdArray.size()];
 		for(int i = 0; i < mImageViews.length; i++)
 		{
 			ImageView imageView = new ImageView(this);
 			mImageViews[i] = imageView;
-			imageView.setImageBitmap(imgIdArray.get(i % imgIdArray.size()));
+			imageView.setImageBitmap(imgIdArray.get(i));
 		}
 		// 设置Adapter
 		viewPager.setAdapter(new MyAdapter());
@@ -221,19 +219,25 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 		}
 
 		/**
-		 * Left empty because the same few ImageViews are reused at every position and are never
-		 * removed.
+		 * A dropped page's view is removed, so each ImageView can be attached again and is reused
+		 * for every position that maps to it.
 		 */
 		@Override
 		public void destroyItem(View container, int position, Object object)
 		{
+			((ViewPager)container).removeView((View)object);
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position)
 		{
-			// addView throws when the view already has a parent. The error is ignored and the
-			// existing view is returned.
+			// With two images both neighbours of a page map to the same ImageView: the one already
+			// on a page stays there, and this page gets a new one in its place.
+			if(mImageViews[position % mImageViews.length].getParent() != null)
+			{
+				mImageViews[position % mImageViews.length] = new ImageView(PracticeItemActivity.this);
+				mImageViews[position % mImageViews.length].setImageBitmap(imgIdArray.get(position % mImageViews.length));
+			}
 			try
 			{
 				((ViewPager)container).addView(mImageViews[position % mImageViews.length], 0);
@@ -261,7 +265,7 @@ public class PracticeItemActivity extends Activity implements ViewPager.OnPageCh
 	@Override
 	public void onPageSelected(int position)
 	{
-		setImageBackground(position % tips.length);
+		setImageBackground(position % mImageViews.length);
 	}
 
 	private void setImageBackground(int selectItems)
