@@ -240,14 +240,19 @@ public class QuestionTest {
 				+ " count(AnsImageName1) from bugs"));
 	}
 
+	/** 添加题型 on the add screen: this type added under this point. */
+	private static void addType(AddEditActivity edit, String point, String type) {
+		click(edit, R.id.edit_guishuleixing);
+		pick(edit, point);
+		click(edit, R.id.add_tixing);
+		((EditText) shadowOf(dialog()).getView()).setText(type);
+		confirm();
+	}
+
 	@Test
 	public void anAddedTypeIsOfferedForItsPoint() {
 		AddEditActivity edit = addScreen(start());
-		click(edit, R.id.edit_guishuleixing);
-		pick(edit, "应用题");
-		click(edit, R.id.add_tixing);
-		((EditText) shadowOf(dialog()).getView()).setText("口算题");
-		confirm();
+		addType(edit, "应用题", "口算题");
 
 		click(edit, R.id.edit_bugtype);
 		pick(edit, "口算题");
@@ -258,11 +263,7 @@ public class QuestionTest {
 	@Test
 	public void aTypeOfTheFormerPointIsNotSavedWithANewPoint() throws Exception {
 		AddEditActivity edit = photo(addScreen(start()), R.id.practice_photo);
-		click(edit, R.id.edit_guishuleixing);
-		pick(edit, "应用题");
-		click(edit, R.id.add_tixing);
-		((EditText) shadowOf(dialog()).getView()).setText("口算题");
-		confirm();
+		addType(edit, "应用题", "口算题");
 		click(edit, R.id.edit_bugtype);
 		pick(edit, "口算题");
 		click(edit, R.id.edit_guishuleixing);
