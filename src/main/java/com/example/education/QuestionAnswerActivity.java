@@ -328,7 +328,7 @@ public class QuestionAnswerActivity extends Activity implements ViewPager.OnPage
 			if(myApp.getData()!=null){
 				   //获取列表，往下查看下一题
 			ArrayList<HashMap<String, Object>> errorList=myApp.getTestData();
-			int number=0;
+			int number=-1;
 			for(int i=0;i<errorList.size();i++){
 				 //遍历集合当相等时获取当前题的index
 				if(practice_id.equals(errorList.get(i).get("practice_id").toString())){

@@ -273,11 +273,11 @@ public class QuestionItemActivity extends Activity implements
 			// getData() only decides whether this step runs; the list walked is getTestData().
 			if(myApp.getData()!=null){
 				testList= myApp.getTestData();
-				int number=0;
+				int number=-1;
 				for(int i=0;i<testList.size();i++){
 					    //遍历数组，相等时获取下标
 					if(practice_id.equals(testList.get(i).get("practice_id").toString())){
-						// If no entry matches, number stays 0 and the second entry is opened.
+						// If no entry matches, number stays -1 and the first entry is opened.
 						number=i;
 						break;
 					}
