@@ -79,7 +79,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					&&phone_edit.getText().toString().trim().length() > 0){
 				if(pwdEdit.getText().toString().trim().equals(pwdConfirmEdit.getText().toString().trim())){
 					if(NetworkDetector.detect(this)){
-						//服务器请求在子线程中进行，结果交回界面线程显示；发送和保存的是点击时的输入
+						//服务器请求在子线程中进行，结果交回界面线程显示；发送和保存的是点击时的输入；界面已关闭时只保存，不再提示
 						final String name = user_name.getText().toString().trim();
 						final String password = pwdEdit.getText().toString().trim();
 						final String tel = phone_edit.getText().toString().trim();
@@ -119,6 +119,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 												db.close();
 								
 												myApp.setUserId(name);
+												if(isFinishing()) return;
 												new AlertDialog.Builder(RegisterActivity.this).setTitle("提示信息！").setMessage(paramsMap.get("message")).setPositiveButton(
 														"确定",
 														new android.content.DialogInterface.OnClickListener() {
@@ -129,6 +130,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 															}
 														}).show();
 											}else{
+												if(isFinishing()) return;
 												new AlertDialog.Builder(RegisterActivity.this)
 												.setTitle("提示信息！")
 												.setMessage(paramsMap.get("message"))
@@ -136,6 +138,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 														null).show();
 											}
 										} catch (Exception e) {
+											if(isFinishing()) return;
 											new AlertDialog.Builder(RegisterActivity.this)
 											.setTitle("提示信息！")
 											.setMessage("服务器异常，请稍后再试！")

@@ -111,7 +111,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 							}
 					}else{
 						//数据库为空，则网络登录
-						//服务器请求在子线程中进行，结果交回界面线程显示
+						//服务器请求在子线程中进行，结果交回界面线程显示；界面已关闭时只保存，不再提示
 						new Thread(new Runnable() {
 							public void run() {
 								String content = null;
@@ -138,6 +138,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 												String sql = "update perInfo set pk_userID=?,nickname=?,password=? where pk_userID=?";
 												sqliteDatabase1.execSQL(sql, new Object[]{nameStr, String.valueOf(userInfoMap.get("nickname")), passwordStr, String.valueOf(userId)});
 												sqliteDatabase1.close();
+												if(isFinishing()) return;
 												new AlertDialog.Builder(UserLoginActivity.this)
 												.setTitle("提示信息！")
 												.setMessage(userInfoMap.get("message"))
@@ -151,6 +152,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 												.show();
 	
 											}else if("300".equals(userInfoMap.get("statusCode"))){
+												if(isFinishing()) return;
 												new AlertDialog.Builder(UserLoginActivity.this)
 												.setTitle("提示信息！")
 												.setMessage(userInfoMap.get("message"))
@@ -158,6 +160,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 												.show();
 											}
 										}catch(Exception e){
+											if(isFinishing()) return;
 											new AlertDialog.Builder(UserLoginActivity.this)
 											.setTitle("提示信息！")
 											.setMessage("登入失败，请稍后再试")

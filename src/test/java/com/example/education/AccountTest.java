@@ -222,6 +222,44 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingLoginOrRegisterBeforeTheServerAnswersStoresTheAnswerAndShowsNoDialog() throws Exception {
+		String name = unique();
+		Stub.get("/userAppReg.do?pk_userid=" + name + "&password=pw1&tel=1");
+		MainActivity main = start();
+		UserLoginActivity login = loginScreen(main);
+		type(login, R.id.user_name, name);
+		type(login, R.id.pwdEdit, "pw1");
+		AlertDialog before = dialog();
+		login.findViewById(R.id.loginBtn).performClick();
+		click(login, R.id.result);
+		stored(name + "|pw1", "select nickname, password from perInfo");
+		assertSame("a dialog on the screen the user left", before, dialog());
+
+		login = loginScreen(main);
+		click(login, R.id.registerBtn);
+		RegisterActivity register = next(login, RegisterActivity.class);
+		String other = unique();
+		int[] fields = { R.id.user_name, R.id.pwdEdit, R.id.pwdConfirmEdit, R.id.phone_edit };
+		String[] values = { other, "pw2", "pw2", "13800000000" };
+		for (int i = 0; i < fields.length; i++) {
+			type(register, fields[i], values[i]);
+		}
+		register.findViewById(R.id.registerBtn).performClick();
+		click(register, R.id.result);
+		stored(other + "|pw2", "select pk_userID, password from perInfo");
+		assertSame("a dialog on the screen the user left", before, dialog());
+	}
+
+	/** Waits (up to 10 s, the main looper idling) until the query's first row is this one. */
+	private static void stored(String expected, String sql) throws InterruptedException {
+		for (int i = 0; i < 200 && !expected.equals(row(sql)); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(expected, row(sql));
+	}
+
+	@Test
 	public void theServersRefusalsAreShownAndNothingIsStored() throws Exception {
 		String name = unique();
 		Stub.get("/userAppReg.do?pk_userid=" + name + "&password=pw1&tel=1");
