@@ -763,9 +763,13 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 			// AnsImageName1 to AnsImageName3.
 			if (myApp.getPracticeImageUri().size() < 3) {
 				// Falls back to the ids kept in myApp when nothing was chosen on this screen. They
-				// are written back below so the restarted screen can read them.
+				// are written back below so the restarted screen can read them. The type kept there
+				// belongs to the point kept there, so a point chosen here without a type takes
+				// 全部题型 (bugtype0000000001), which every point has.
 				if (bugtypeIdStr == null || "".equals(bugtypeIdStr)) {
-					bugtypeIdStr = myApp.getBugtypeId();
+					bugtypeIdStr = pointIdStr == null || "".equals(pointIdStr)
+							|| pointIdStr.equals(myApp.getPointId()) ? myApp
+							.getBugtypeId() : "bugtype0000000001";
 				}
 				if (pointIdStr == null || "".equals(pointIdStr)) {
 					pointIdStr = myApp.getPointId();
@@ -804,7 +808,9 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 		case R.id.answer_photo: // 添加答案图片
 			if (myApp.getAnswerImageUri().size() < 3) {
 				if (bugtypeIdStr == null || "".equals(bugtypeIdStr)) {
-					bugtypeIdStr = myApp.getBugtypeId();
+					bugtypeIdStr = pointIdStr == null || "".equals(pointIdStr)
+							|| pointIdStr.equals(myApp.getPointId()) ? myApp
+							.getBugtypeId() : "bugtype0000000001";
 				}
 				if (pointIdStr == null || "".equals(pointIdStr)) {
 					pointIdStr = myApp.getPointId();
@@ -912,7 +918,9 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 
 				// 保存到数据库中
 				if (bugtypeIdStr == null || "".equals(bugtypeIdStr)) {
-					bugtypeIdStr = myApp.getBugtypeId();
+					bugtypeIdStr = pointIdStr == null || "".equals(pointIdStr)
+							|| pointIdStr.equals(myApp.getPointId()) ? myApp
+							.getBugtypeId() : "bugtype0000000001";
 				}
 				if (pointIdStr == null || "".equals(pointIdStr)) {
 					pointIdStr = myApp.getPointId();

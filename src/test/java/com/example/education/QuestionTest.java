@@ -262,10 +262,12 @@ public class QuestionTest {
 
 	@Test
 	public void aTypeOfTheFormerPointIsNotSavedWithANewPoint() throws Exception {
-		AddEditActivity edit = photo(addScreen(start()), R.id.practice_photo);
+		AddEditActivity edit = addScreen(start());
 		addType(edit, "应用题", "口算题");
 		click(edit, R.id.edit_bugtype);
 		pick(edit, "口算题");
+		edit = photo(edit, R.id.practice_photo);
+		assertEquals("口算题", text(edit, R.id.edit_bugtype));
 		click(edit, R.id.edit_guishuleixing);
 		pick(edit, "计算");
 		assertEquals("请选择归属题型", text(edit, R.id.edit_bugtype));
