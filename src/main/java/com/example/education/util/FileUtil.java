@@ -2,7 +2,6 @@ package com.example.education.util;
 
 import android.os.Environment;
 import android.os.StatFs;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import java.io.File;
@@ -10,7 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Calendar;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public class FileUtil {
@@ -41,7 +41,7 @@ public class FileUtil {
      */
     public static String creatPicName() {
         String s = null;
-        s = DateFormat.format(MODEL, Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        s = new SimpleDateFormat(MODEL, Locale.CHINA).format(new Date()) + ".jpg";
         return s;
     }
 
