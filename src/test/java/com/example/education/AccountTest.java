@@ -57,14 +57,20 @@ public class AccountTest {
 		await(login, before);
 	}
 
-	/** 注册 on the login screen, the form filled and sent. */
-	private static RegisterActivity register(UserLoginActivity login, String name, String password) throws Exception {
+	/** 注册 on the login screen, the form filled. */
+	private static RegisterActivity registerForm(UserLoginActivity login, String name, String password) {
 		click(login, R.id.registerBtn);
 		RegisterActivity register = next(login, RegisterActivity.class);
 		type(register, R.id.user_name, name);
 		type(register, R.id.pwdEdit, password);
 		type(register, R.id.pwdConfirmEdit, password);
 		type(register, R.id.phone_edit, "13800000000");
+		return register;
+	}
+
+	/** 注册 on the login screen, the form filled and sent. */
+	private static RegisterActivity register(UserLoginActivity login, String name, String password) throws Exception {
+		RegisterActivity register = registerForm(login, name, password);
 		AlertDialog before = dialog();
 		click(register, R.id.registerBtn);
 		await(register, before);
@@ -235,15 +241,8 @@ public class AccountTest {
 		stored(name + "|pw1", "select nickname, password from perInfo");
 		assertSame("a dialog on the screen the user left", before, dialog());
 
-		login = loginScreen(main);
-		click(login, R.id.registerBtn);
-		RegisterActivity register = next(login, RegisterActivity.class);
 		String other = unique();
-		int[] fields = { R.id.user_name, R.id.pwdEdit, R.id.pwdConfirmEdit, R.id.phone_edit };
-		String[] values = { other, "pw2", "pw2", "13800000000" };
-		for (int i = 0; i < fields.length; i++) {
-			type(register, fields[i], values[i]);
-		}
+		RegisterActivity register = registerForm(loginScreen(main), other, "pw2");
 		register.findViewById(R.id.registerBtn).performClick();
 		click(register, R.id.result);
 		stored(other + "|pw2", "select pk_userID, password from perInfo");
