@@ -442,14 +442,14 @@ import java.util.HashMap;
 			// Sort is stored as text padded to four digits, so text order matches number order up
 			// to 9999. Examples: max "0009" becomes "0010", and "0099" becomes "0100". From 10000
 			// on, the value is stored unpadded.
-			if(new StringBuilder(String.valueOf(number)).toString().trim().length()==1){
+			if(String.valueOf(number).trim().length()==1){
 			sort="000"+number;	
-			}else if(new StringBuilder(String.valueOf(number)).toString().trim().length()==2){
+			}else if(String.valueOf(number).trim().length()==2){
 			sort="00"+number;
-			}else if(new StringBuilder(String.valueOf(number)).toString().trim().length()==3){
+			}else if(String.valueOf(number).trim().length()==3){
 			sort="0"+number;
 			}else {
-			sort=new StringBuilder(String.valueOf(number)).toString().trim();
+			sort=String.valueOf(number).trim();
 			}
 			// The new point hangs off the current subject_id, with pk_parent '~' and level '1',
 			// like the default point.
