@@ -168,7 +168,7 @@ public class TestActivity extends BaseSlidingFragmentActivity implements
 	private void showWindow(final View parent) {
 		if (popupWindow == null) {
 
-			LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.login_list, null);
 			reseach_list = (ListView) view.findViewById(R.id.login_list);
 			SimpleAdapter simpleAdapterChild = new SimpleAdapter(
