@@ -277,13 +277,13 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		mFragementTransaction.commit();
 
 		mSlidingMenu = getSlidingMenu();
-		mSlidingMenu.setMode(0);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
 		// The shadow is as wide as the screen.
 		mSlidingMenu.setShadowWidth(mScreenWidth / 1);
 		// 980 px of the main view stays visible while the left menu is open.
 		mSlidingMenu.setBehindOffset(980);
 		mSlidingMenu.setFadeDegree(0.35f);
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		mSlidingMenu
 				.setSecondaryShadowDrawable(R.drawable.slidingmenu_shadow);

@@ -254,7 +254,7 @@ public class NewActivity extends BaseSlidingFragmentActivity implements
 		mFragementTransaction.commit();
 
 		mSlidingMenu = getSlidingMenu();
-		mSlidingMenu.setMode(0);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
 		// 设置左滑菜单滑动时的阴影宽度
 		mSlidingMenu.setShadowWidth(mScreenWidth / 1);
 
@@ -264,7 +264,7 @@ public class NewActivity extends BaseSlidingFragmentActivity implements
 		// 设置滑动时菜单的渐变程度
 		mSlidingMenu.setFadeDegree(0.35f);
 
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		mSlidingMenu.setSecondaryShadowDrawable(R.drawable.slidingmenu_shadow);

@@ -719,7 +719,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		mSlidingMenu = getSlidingMenu();
 
 		// 设置滑动模式
-		mSlidingMenu.setMode(0);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
 
 		// 设置阴影宽度
 		mSlidingMenu.setShadowWidth(mScreenWidth / 1);
@@ -727,7 +727,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		// 设置渐入渐出效果的值
 		mSlidingMenu.setFadeDegree(0.35f);
 		// 设置触摸屏幕的模式
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 		//设置滑动阴影的图像资源
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);

@@ -235,13 +235,13 @@ public class TestDownloadActivity extends BaseSlidingFragmentActivity implements
 		
 		//customize the SlidingMenu
 		mSlidingMenu = getSlidingMenu();
-		mSlidingMenu.setMode(0);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
 		mSlidingMenu.setShadowWidth(mScreenWidth /  1);
 		mSlidingMenu.setBehindOffset(980);
 		mSlidingMenu.setFadeDegree(0.35f);
 		
 		//set the SlidingMenu
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		mSlidingMenu.setSecondaryShadowDrawable(R.drawable.slidingmenu_shadow);
 		
