@@ -60,9 +60,9 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 		pk_bug = getIntent().getStringExtra("pk_bug");
 		imgIdArray = new ArrayList<Bitmap>();
 		if(pk_bug!=null&&!"".equals(pk_bug)){
-			TestDB TestDB=new TestDB(AnswerImageActivity.this, "mydb.db", null, 1);
+			TestDB helper=new TestDB(AnswerImageActivity.this, "mydb.db", null, 1);
 			//得到一个可读的数据库
-			SQLiteDatabase sqliteDatabase=TestDB.getReadableDatabase();
+			SQLiteDatabase sqliteDatabase=helper.getReadableDatabase();
 			// The "0,1" limit reads at most one row, the oldest for this pk_bug by createtime, so
 			// errorcount and the images come from that row alone.
 			Cursor cursor = sqliteDatabase.query(true, "bugs", new String[]{"*"},"pk_bug=?", new String[]{pk_bug}, null, null, "createtime asc","0,1");
@@ -255,9 +255,9 @@ public class AnswerImageActivity extends Activity implements ViewPager.OnPageCha
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								TestDB TestDB = new TestDB(AnswerImageActivity.this, "mydb.db", null, 1);
+								TestDB helper = new TestDB(AnswerImageActivity.this, "mydb.db", null, 1);
 								// 得到一个可写的数据库
-								SQLiteDatabase sqliteDatabase = TestDB.getWritableDatabase();
+								SQLiteDatabase sqliteDatabase = helper.getWritableDatabase();
 								// A missing or "0" count becomes "1". Otherwise the stored text is
 								// parsed and increased by one, for example "2" becomes "3".
 								if(errorcount!=null&&!"0".equals(errorcount)){

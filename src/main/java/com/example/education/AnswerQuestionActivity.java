@@ -44,8 +44,8 @@ public class AnswerQuestionActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.practice:
 			int number = 0;
-			TestDB TestDB = new TestDB(AnswerQuestionActivity.this, "mydb.db", null, 1);
-			SQLiteDatabase sqliteDatabase = TestDB.getReadableDatabase();
+			TestDB helper = new TestDB(AnswerQuestionActivity.this, "mydb.db", null, 1);
+			SQLiteDatabase sqliteDatabase = helper.getReadableDatabase();
 			// The count decides the screen: any row in examClassify leads to TestDownloadActivity,
 			// and an empty table leads to TestActivity.
 			Cursor chiledCursor1 = sqliteDatabase.rawQuery("select count(*) total from examClassify", null);
