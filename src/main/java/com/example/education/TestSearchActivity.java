@@ -123,8 +123,8 @@ public class TestSearchActivity extends Activity {
 		popupWindow.setOutsideTouchable(true); // 设置非PopupWindow区域可触摸
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 获取屏幕宽度的四分之一
-		WindowManager meetInfover=(WindowManager) getSystemService(WINDOW_SERVICE);
-		int width = meetInfover.getDefaultDisplay().getWidth()/4;
+		WindowManager windowManager=(WindowManager) getSystemService(WINDOW_SERVICE);
+		int width = windowManager.getDefaultDisplay().getWidth()/4;
 		popupWindow.showAsDropDown(parent, 100,0); // 在parent下方偏移显示
 		// 设置listView点击事件
 		login_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
