@@ -108,7 +108,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 	 * Request code for both photo buttons. Which list the photo belongs to travels in the "flag"
 	 * extra, not in this code.
 	 */
-	private static final int photoResultCode = 1;
+	private static final int photoRequestCode = 1;
 
 	// 存放数据
 	private ArrayList<HashMap<String, Object>> list;
@@ -723,7 +723,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 		} else {
 			Bundle bundle = data.getExtras();
 			switch (requestCode) {
-			case photoResultCode:
+			case photoRequestCode:
 				// flag is the value sent in onClick: true adds the path to the question images,
 				// false to the answer images.
 				if (bundle.getBoolean("flag")) {
@@ -797,7 +797,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 				myApp.setBugtypeId(bugtypeIdStr);
 				intent.putExtras(bundle);
 				intent.setClass(AddEditActivity.this, PhotographActivity.class);
-				startActivityForResult(intent, photoResultCode);
+				startActivityForResult(intent, photoRequestCode);
 			} else {
 				new AlertDialog.Builder(AddEditActivity.this)
 						.setTitle("提示信息！").setMessage("原题最多能添加3张图片！")
@@ -833,7 +833,7 @@ public class AddEditActivity extends Activity implements View.OnClickListener {
 				myApp.setBugtypeId(bugtypeIdStr);
 				intent.putExtras(bundle);
 				intent.setClass(AddEditActivity.this, PhotographActivity.class);
-				startActivityForResult(intent, photoResultCode);
+				startActivityForResult(intent, photoRequestCode);
 			} else {
 				new AlertDialog.Builder(AddEditActivity.this)
 						.setTitle("提示信息！").setMessage("答案最多能添加3张图片！")
