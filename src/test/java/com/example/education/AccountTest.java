@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14, 16, 17 and 18: upload for printing, account login, register, personal info. */
+/** Upload for printing, account login, register, personal info. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

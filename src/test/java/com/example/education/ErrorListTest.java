@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 and 4: the error list with its tabs, and its left menu. */
+/** The error list with its tabs, and its left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorListTest {
 

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24 to 28: the exam hall, downloaded papers, practice, answers and the paper search form. */
+/** The exam hall, downloaded papers, practice, answers and the paper search form. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 	static final String MATH = "2014年一年级上学期数学期中试卷", CHINESE = "2015年一年级下学期语文期末试卷",

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5, 12 and 13: the list's filter, the notes of past searches, and the review form; the filter's rules. */
+/** The list's filter, the notes of past searches, and the review form; the filter's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 2: the first start's profile picker, and a later start. */
+/** The first start's profile picker, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 21, 22, 23 and 33: version, service, counts and practice types. */
+/** Version, service, counts and practice types. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

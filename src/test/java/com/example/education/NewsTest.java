@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 29 to 31: the Q&A tab, the news and its left menu, a news item and the collection. */
+/** The Q&A tab, the news and its left menu, a news item and the collection. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private static final String LIST = "/pubMobileGetInfoList.do?method=pubMobileGetInfoList";

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 to 11: add, add a type, edit, delete, view and check a wrong question. */
+/** Add, add a type, edit, delete, view and check a wrong question. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15, 19 and 20: the settings menu, my subjects, backup and restore. */
+/** The settings menu, my subjects, backup and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 32, the message poll MainActivity starts, and job 34, the JSON check. */
+/** The message poll MainActivity starts, and the JSON check. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 	private MessageService service;
